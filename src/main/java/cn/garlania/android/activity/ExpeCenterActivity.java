@@ -1,0 +1,4 @@
+package cn.garlania.android.activity;
+
+public class ExpeCenterActivity extends BaseActivity {
+}

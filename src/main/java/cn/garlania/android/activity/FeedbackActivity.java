@@ -1,0 +1,7 @@
+package cn.garlania.android.activity;
+
+/**
+ * 意见反馈
+ */
+public class FeedbackActivity extends BaseActivity {
+}
