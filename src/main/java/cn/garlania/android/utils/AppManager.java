@@ -1,0 +1,23 @@
+package cn.garlania.android.utils;
+
+import android.app.Activity;
+
+import java.util.Stack;
+
+/**
+ * Description: 打开的页面栈
+ */
+public class AppManager {
+
+    private static final AppManager instance = new AppManager();
+
+    private final Stack<Activity> activityStack = new Stack<>();
+
+    public static AppManager getAppManager() {
+        return instance;
+    }
+
+    public void addActivity(Activity activity) {
+        activityStack.add(activity);
+    }
+}
