@@ -1,10 +1,13 @@
 package cn.garlania.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -22,7 +25,7 @@ import cn.garlania.server.AppServer;
 /**
  * The app's start in its host: Robolectric starts BaseApplication (from the manifest) and the
  * manifest's launcher activity, with the app pointed at the server replacement on this machine,
- * and writes a screenshot of the first screen to target/screenshots/start.png.
+ * and writes screenshots of the first screen and of its slide menu to target/screenshots/.
  * Run: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +44,25 @@ public class AppStart {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
             Activity activity = Robolectric.buildActivity(cls, launcher).setup().get();
 
-            View decor = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            File out = new File("target/screenshots/start.png");
-            out.getParentFile().mkdirs();
-            try (FileOutputStream stream = new FileOutputStream(out)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            }
-            System.out.println("Started " + cls.getName() + "; screenshot: " + out.getAbsolutePath());
+            screenshot(activity, "start.png");
+            // the slide menu's entries, as the menu button shows them
+            activity.findViewById(R.id.iv_control_slide).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screenshot(activity, "start-menu.png");
+            System.out.println("Started " + cls.getName() + "; screenshots in target/screenshots");
         } finally {
             server.stop();
+        }
+    }
+
+    private static void screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots", name);
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
     }
 }

@@ -28,6 +28,7 @@ import cn.garlania.android.base.BaseApplication;
 import cn.garlania.android.bean.BlueDeviceBean;
 import cn.garlania.android.braodcast.BlueToothBroadcast;
 import cn.garlania.android.global.Actions;
+import cn.garlania.android.swing.minidrone.brain.MINIDroneForBrainBaseActivity;
 import cn.garlania.android.utils.T;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import java.util.List;
 import java.util.Set;
 
 @SuppressLint("NewApi")
-public class BluetoothActivity extends BaseActivity implements View.OnClickListener {
+public class BluetoothActivity extends BaseActivity implements View.OnClickListener, BlueToothBroadcast.BlueDeviceScreen {
 	private TextView title;
 	private TextView currenttitle,currentmachine;
 	private RelativeLayout gotoparrot;
@@ -78,7 +79,7 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bluetooth);
-		broadcast = new BlueToothBroadcast();
+		broadcast = new BlueToothBroadcast(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BluetoothDevice.ACTION_FOUND);
 		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
@@ -137,6 +138,8 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
 					// lookup fails, the device has already been saved but the success toast is
 					// skipped.
 					if(classFormate != null && classFormate.length() != 0) {
+						// The drone's brain screen connects the headband saved under BRAIN_ADDRESS.
+						MINIDroneForBrainBaseActivity.mBluetoothDevice = bluetoothAdapter.getRemoteDevice(BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_ADDRESS, ""));
 						startActivity(new Intent(BluetoothActivity.this, Class.forName(classFormate)));
 						finish();
 					}

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Set;
 
 @SuppressLint("NewApi")
-public class BluetoothforSActivity extends BaseActivity {
+public class BluetoothforSActivity extends BaseActivity implements BlueToothBroadcast.BlueDeviceScreen {
 
 
 
@@ -57,7 +57,7 @@ public class BluetoothforSActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetoothfortougu);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        broadcast = new BlueToothBroadcast();
+        broadcast = new BlueToothBroadcast(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);

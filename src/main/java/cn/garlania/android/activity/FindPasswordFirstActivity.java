@@ -76,6 +76,15 @@ public class FindPasswordFirstActivity extends BaseActivity implements View.OnCl
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //页面关闭后停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     //关闭当前页面
     public void back() {
 

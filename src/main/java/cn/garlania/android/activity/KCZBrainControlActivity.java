@@ -1,5 +1,6 @@
 package cn.garlania.android.activity;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import cn.garlania.android.R;
+import cn.garlania.android.base.BaseApplication;
 import cn.garlania.android.callback.IBrainCallBack;
+import cn.garlania.android.global.Actions;
 import cn.garlania.android.msg.ControlMsg;
 import cn.garlania.android.sdk.TGPowerBean;
 import cn.garlania.android.utils.CoToyUtil;
@@ -133,6 +136,11 @@ public class KCZBrainControlActivity extends BaseActivity implements View.OnClic
     protected void onResume() {
         mKCZDevice = KCZDevice.getInstance(this, handler);
         mKczBleHeadBand = KCZBleHeadBandTest.getInstance(this, mBarinCallBack);
+        // 从遥控界面返回进入时没有传入头箍，用保存的头箍地址
+        String brainAddress = BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_ADDRESS, "");
+        if (null == mBluetoothDevice && brainAddress.length() != 0) {
+            mBluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(brainAddress);
+        }
         if (null != mBluetoothDevice) {
 
             mKczBleHeadBand.connectDevice(mBluetoothDevice);

@@ -259,7 +259,7 @@ public class KCZHandControlActivity extends BaseActivity implements View.OnClick
 
             switch (m.what) {
                 case 0:
-                    byHand.setImageResource(R.mipmap.bluetooth_pressed);
+                    byHand.setBackgroundResource(R.mipmap.bluetooth_pressed);
                     connectestate.setText("玩具连接成功");
                     break;
                 case 1:

@@ -77,6 +77,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mTvLogin = (TextView) findViewById(R.id.tv_login);
         mTvFindPassWord = (TextView) findViewById(R.id.tv_find_pass_word);
         mLlRegister = (LinearLayout) findViewById(R.id.ll_register);
+        mEtPhoneNumber.setText(user_mobile);
+        mEtPassWord.setText(userPwd);
         mTvLogin.setOnClickListener(this);
         mTvFindPassWord.setOnClickListener(this);
         mLlRegister.setOnClickListener(this);
@@ -145,6 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Tools.setUserTocken(userLoginRespBean.getData().getTocken());
                         Tools.setUserPhone(user_mobile);
                         BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.PASSWORD, userPwd);
+                        BaseApplication.getInstance().mSharedPref.putSharePrefLong(Actions.LAST_LOGIN_TIME, System.currentTimeMillis());
                         setResult(RESULT_CODE_LOGIN_SUCCESS);
                         finish();
                     } else {

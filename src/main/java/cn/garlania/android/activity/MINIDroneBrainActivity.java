@@ -117,18 +117,24 @@ public class MINIDroneBrainActivity extends MINIDroneForBrainBaseActivity implem
     }
 
     @Override
-    public void getConnectStateDevice(String state) {
+    public void getConnectStateDevice(final String state) {
         // Only the string "1" counts as connected. Any other value pauses the wave and shows the
-        // reconnecting text.
-        if(state.equalsIgnoreCase("1")){
-            byBrain.setBackgroundResource(R.mipmap.brain_light);
-            wave_data.start();
-            connectestate.setText("头箍连接成功");
-        }else {
-            wave_data.pause();
-            byBrain.setBackgroundResource(R.mipmap.brain_dark);
-            connectestate.setText("头箍断开，正在重连");
-        }
+        // reconnecting text. Called from the headband's GATT callback, so the views change on the
+        // UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(state.equalsIgnoreCase("1")){
+                    byBrain.setBackgroundResource(R.mipmap.brain_light);
+                    wave_data.start();
+                    connectestate.setText("头箍连接成功");
+                }else {
+                    wave_data.pause();
+                    byBrain.setBackgroundResource(R.mipmap.brain_dark);
+                    connectestate.setText("头箍断开，正在重连");
+                }
+            }
+        });
     }
 
     @Override
@@ -137,23 +143,29 @@ public class MINIDroneBrainActivity extends MINIDroneForBrainBaseActivity implem
     }
 
     @Override
-    public void getAttention(int data) {
-        attention_string.setText(String.valueOf(data));
-        // Zero attention sends nothing. Any positive value sends 9 first, then at most one band
-        // command: 20–60 gives 4, 61–79 gives 2, 80–89 gives 11, 90–100 gives 12. Values 1–19 and
-        // above 100 send only 9. For example, 75 sends 9 and then 2.
-        if(data>0) {
-            sendingCommand(9);
-            if(data>=20 && data<=60){
-                sendingCommand(4);
-            }else if(data>=61 && data<=79){
-                sendingCommand(2);
-            }else if(data>=80 && data<=89){
-                sendingCommand(11);
-            }else if(data>=90 && data<=100){
-                sendingCommand(12);
+    public void getAttention(final int data) {
+        // Called from the headband's GATT callback: shown and sent on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                attention_string.setText(String.valueOf(data));
+                // Zero attention sends nothing. Any positive value sends 9 first, then at most one band
+                // command: 20–60 gives 4, 61–79 gives 2, 80–89 gives 11, 90–100 gives 12. Values 1–19 and
+                // above 100 send only 9. For example, 75 sends 9 and then 2.
+                if(data>0) {
+                    sendingCommand(9);
+                    if(data>=20 && data<=60){
+                        sendingCommand(4);
+                    }else if(data>=61 && data<=79){
+                        sendingCommand(2);
+                    }else if(data>=80 && data<=89){
+                        sendingCommand(11);
+                    }else if(data>=90 && data<=100){
+                        sendingCommand(12);
+                    }
+                }
             }
-        }
+        });
     }
 
     @Override
@@ -222,6 +234,8 @@ public class MINIDroneBrainActivity extends MINIDroneForBrainBaseActivity implem
     protected void onDestroy() {
         // Speech is stopped before the base class tears down.
         BaseApplication.getInstance().stopSpeaking();
+        // The wave's drawing thread runs from its construction until stopped.
+        wave_data.WaveStop();
         super.onDestroy();
     }
 

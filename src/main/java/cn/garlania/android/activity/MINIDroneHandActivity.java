@@ -2,6 +2,7 @@ package cn.garlania.android.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,8 +21,10 @@ import cn.garlania.android.R;
 import cn.garlania.android.base.BaseApplication;
 import cn.garlania.android.callback.ICallback;
 import cn.garlania.android.global.Actions;
+import cn.garlania.android.swing.minidrone.brain.MINIDroneForBrainBaseActivity;
 import cn.garlania.android.swing.minidrone.brain.MiniDroneBaseActivity;
 import cn.garlania.android.utils.LogUtils;
+import cn.garlania.android.utils.Tools;
 import cn.garlania.android.wedget.direction.DirectionView;
 
 import java.util.HashSet;
@@ -141,7 +144,9 @@ public class MINIDroneHandActivity extends MiniDroneBaseActivity implements View
                 // Bluetooth screen opens with type 2 and the brain activity's class name, so it
                 // can continue there.
                 if(BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_NAME, "").length()!=0){
-                    startActivity(new Intent(this, MINIDroneBrainActivity.class));
+                    // The headband is the one saved under BRAIN_ADDRESS.
+                    MINIDroneForBrainBaseActivity.startMINIDroneForBrainBaseActivity(this, Tools.getParrotName(),
+                            BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_ADDRESS, "")));
                 }else{
                     startActivity(new Intent(this, BluetoothActivity.class).putExtra(Actions.type, 2).putExtra(Actions.classFormate, "cn.garlania.android.activity.MINIDroneBrainActivity"));
                 }

@@ -21,6 +21,7 @@ import cn.garlania.android.adapter.MainHandlerViewPagerAdapter;
 import cn.garlania.android.base.BaseApplication;
 import cn.garlania.android.fragment.BluetoothTipFragment;
 import cn.garlania.android.fragment.BrainTipFragment;
+import cn.garlania.android.fragment.MainActivityFragment;
 import cn.garlania.android.global.Actions;
 import cn.garlania.android.msg.MechanicalCotrolMsg;
 import cn.garlania.android.utils.DensityUtil;
@@ -146,6 +147,14 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    public void onBackPressed() {
+        // 先退出“应用”页（框架 FragmentManager 的返回栈）
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -199,6 +208,10 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.left_menu_application:
                 myview.closeMenu();
+                // 在主页上显示“应用”页，返回键退出
+                if (getFragmentManager().findFragmentById(R.id.fl_application) == null) {
+                    getFragmentManager().beginTransaction().add(R.id.fl_application, new MainActivityFragment()).addToBackStack(null).commit();
+                }
                 break;
             // Both buttons start the toy scan.
             case R.id.tv_bluetooth:

@@ -5,10 +5,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.garlania.android.R;
+import cn.garlania.android.bean.BaseRespBean;
+import cn.garlania.android.http.HttpMethod;
 import cn.garlania.android.utils.T;
 import cn.garlania.android.utils.Tools;
 
 import java.util.HashMap;
+
+import rx.Subscriber;
 
 public class ModifyPasswordActivity extends BaseActivity {
     private EditText oldpassword,password,passwordAgin;
@@ -60,6 +64,25 @@ public class ModifyPasswordActivity extends BaseActivity {
         parms.put("user_tocken", Tools.getUserTocken());
         parms.put("custPwd",oldpasswordString );
         parms.put("newPwd",passwordsString);
+        HttpMethod.getInstance().updatePwd(new Subscriber<BaseRespBean>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                T.ss("网络请求失败，请稍后重试");
+            }
+
+            @Override
+            public void onNext(BaseRespBean baseRespBean) {
+                T.ss(baseRespBean.getMsg());
+                if ("200".equals(baseRespBean.getCode())) {
+                    finish();
+                }
+            }
+        }, parms);
     }
 
 }

@@ -141,7 +141,7 @@ public class ToyByHandActivity extends ToyForKuBanBaseActivity implements View.O
 				}
 				break;
 			case R.id.send:
-				sendingCommand(14, true);
+				sendingCommand(14, false);
 				break;
 			case R.id.stop://停止命令发送
 				sendingCommand(15, true);

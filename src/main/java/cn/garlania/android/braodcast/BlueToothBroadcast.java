@@ -7,18 +7,37 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import cn.garlania.android.activity.BluetoothActivity;
+import cn.garlania.android.bean.BlueDeviceBean;
 import cn.garlania.android.utils.T;
 
 /**
- * Must be registered by a BluetoothActivity, because every branch casts context to it. Pairing
- * requests are answered here with a fixed PIN.
+ * Serves the screen it is built for (BluetoothActivity, BluetoothforSActivity). Pairing requests
+ * are answered here with a fixed PIN.
  */
 @SuppressLint("NewApi")
 public class BlueToothBroadcast extends BroadcastReceiver
 {
 
 	private String	TAG	= "BlueToothBroadcast";
+
+	/**
+	 * 注册本广播的设备列表页面
+	 */
+	public interface BlueDeviceScreen
+	{
+		void refreshDevice(BluetoothDevice device);
+
+		void bandingDevice(BluetoothDevice device);
+
+		void gotoCannelPair(BlueDeviceBean bean);
+	}
+
+	private BlueDeviceScreen	screen;
+
+	public BlueToothBroadcast(BlueDeviceScreen screen)
+	{
+		this.screen = screen;
+	}
 
 	@Override
 	public void onReceive(Context context, Intent intent)
@@ -37,7 +56,7 @@ public class BlueToothBroadcast extends BroadcastReceiver
 			// Bonded devices are skipped, so only devices not yet paired reach refreshDevice.
 			if (device.getBondState() != BluetoothDevice.BOND_BONDED)
 			{
-				((BluetoothActivity) context).refreshDevice(device);
+				screen.refreshDevice(device);
 			}
 		} else if (intent.getAction().equalsIgnoreCase(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
 		{ // 状态改变的广播
@@ -48,14 +67,14 @@ public class BlueToothBroadcast extends BroadcastReceiver
 			{
 				case BluetoothDevice.BOND_BONDED:
 					Log.d(TAG, "完成配对");
-					((BluetoothActivity) context).bandingDevice(device);
+					screen.bandingDevice(device);
 					break;
 				case BluetoothDevice.BOND_BONDING:
-					((BluetoothActivity) context).bandingDevice(device);
+					screen.bandingDevice(device);
 					Log.d(TAG, "正在配对......");
 					break;
 				case BluetoothDevice.BOND_NONE:
-					((BluetoothActivity) context).bandingDevice(device);
+					screen.bandingDevice(device);
 					Log.d(TAG, "取消配对");
 				default:
 					break;

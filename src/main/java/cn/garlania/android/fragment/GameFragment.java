@@ -10,11 +10,12 @@ import android.widget.GridView;
 
 import cn.garlania.android.R;
 import cn.garlania.android.activity.AboutActivity;
-import cn.garlania.android.activity.common.ToyConnectBaseActivityTest;
+import cn.garlania.android.activity.GameActivity;
+import cn.garlania.android.activity.ToyByBrainActivity;
+import cn.garlania.android.activity.common.CopyOfToyBy_BrainActivity;
 import cn.garlania.android.adapter.MainFunctionAdapter;
 import cn.garlania.android.base.BaseApplication;
 import cn.garlania.android.global.Actions;
-import cn.garlania.android.swing.kuban.brain.DeviceForBrainBaseActivity;
 import cn.garlania.android.utils.T;
 import cn.garlania.android.wedget.CommonTitleBar;
 import cn.garlania.android.wedget.flashview.FlashView;
@@ -68,7 +69,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener
 											// Grid positions map to fixed entries. Position 0
 											// needs a saved brain device. Position 3 needs both a
 											// brain device and a toy. Position 4 needs only a toy.
-											// Positions 1 and 2 only show a toast.
+											// Position 1 opens the game, position 2 only shows a toast.
 											switch (position)
 											{
 												case 0:
@@ -82,7 +83,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener
 													startActivity(new Intent(getActivity(), AboutActivity.MindWaveEEG.class));
 													break;
 												case 1:
-													T.ss("游戏1");
+													startActivity(new Intent(context, GameActivity.class));
 													break;
 												case 2:
 													T.ss("游戏2");
@@ -100,7 +101,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener
 													}
 													// Checks run in order, so with neither name saved
 													// only the device prompt is shown.
-													startActivity(new Intent(context, ToyConnectBaseActivityTest.class));
+													startActivity(new Intent(context, CopyOfToyBy_BrainActivity.class));
 													break;
 												case 4:
 													if (BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.TOY_NAME, "").length() == 0)
@@ -108,7 +109,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener
 														T.ss("请选择玩具");
 														return;
 													}
-													startActivity(new Intent(context, DeviceForBrainBaseActivity.class));
+													startActivity(new Intent(context, ToyByBrainActivity.class));
 													break;
 
 												default:

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.garlania.android.R;
 import cn.garlania.android.adapter.BlueAdapter;
 import cn.garlania.android.base.BaseApplication;
+import cn.garlania.android.bean.BlueDeviceBean;
 import cn.garlania.android.global.Actions;
 import cn.garlania.android.utils.BluetoothUtil;
 import cn.garlania.android.wedget.CommonTitleBar;
@@ -27,7 +28,7 @@ import java.util.Set;
 
 public class MachineFragment extends BaseFragment implements View.OnClickListener
 {
-	private List<String>		list	= new ArrayList<String>();
+	private List<BlueDeviceBean>	list	= new ArrayList<BlueDeviceBean>();
 	private ListView			listView;
 	private View				view;
 	private BluetoothAdapter	bluetoothAdapter;
@@ -100,7 +101,10 @@ public class MachineFragment extends BaseFragment implements View.OnClickListene
 		Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
 		for (BluetoothDevice bc : devices)
 		{
-			list.add(bc.getName());
+			BlueDeviceBean bean = new BlueDeviceBean();
+			bean.setMacAddres(bc.getAddress());
+			bean.setName(bc.getName());
+			list.add(bean);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -118,6 +122,7 @@ public class MachineFragment extends BaseFragment implements View.OnClickListene
 		toyName = (TextView) view.findViewById(R.id.toyName);
 		listView = (ListView) view.findViewById(R.id.listView);
 
+		adapter = new BlueAdapter(context, list);
 		listView.setAdapter(adapter);
 		// "暂无" is shown when nothing has been saved yet.
 		manchineName.setText(BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_NAME, "暂无"));
@@ -125,8 +130,8 @@ public class MachineFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * position indexes list as it stands when an option is picked. Option 0 saves the name as the
-	 * device, option 1 as the toy. The same name may be saved as both.
+	 * position indexes list as it stands when an option is picked. Option 0 saves the name and
+	 * address as the device, option 1 as the toy. The same device may be saved as both.
 	 */
 	protected void ToyTypeDialog(final int position)
 	{
@@ -140,12 +145,14 @@ public class MachineFragment extends BaseFragment implements View.OnClickListene
 				switch (which)
 				{
 					case 0:
-						BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.BRAIN_NAME, list.get(position));
-						manchineName.setText(list.get(position));
+						BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.BRAIN_NAME, list.get(position).getName());
+						BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.BRAIN_ADDRESS, list.get(position).getMacAddres());
+						manchineName.setText(list.get(position).getName());
 						break;
 					case 1:
-						BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.TOY_NAME, list.get(position));
-						toyName.setText(list.get(position));
+						BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.TOY_NAME, list.get(position).getName());
+						BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.TOY_ADDRESS, list.get(position).getMacAddres());
+						toyName.setText(list.get(position).getName());
 						break;
 					default:
 						break;

@@ -10,20 +10,25 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import cn.garlania.android.R;
-import cn.garlania.android.activity.ExpeCenterActivity;
 import cn.garlania.android.activity.MINIDroneHandActivity;
 import cn.garlania.android.activity.ToyByHandActivity;
+import cn.garlania.android.activity.common.CopyOfExpeCenterActivity;
 import cn.garlania.android.adapter.MyExpandableListAdapter;
 import cn.garlania.android.base.BaseApplication;
+import cn.garlania.android.bean.BaseRespBean;
 import cn.garlania.android.global.Actions;
+import cn.garlania.android.http.HttpMethod;
 import cn.garlania.android.utils.T;
 import cn.garlania.android.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
+
+import rx.Subscriber;
 
 @SuppressLint("NewApi")
 public class MainActivityFragment extends BaseFragment implements View.OnClickListener
@@ -109,6 +114,38 @@ public class MainActivityFragment extends BaseFragment implements View.OnClickLi
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_tocken", Tools.getUserTocken());
+		HttpMethod.getInstance().getUserApplication(new Subscriber<BaseRespBean<List<Map<String, Object>>>>()
+		{
+			@Override
+			public void onCompleted()
+			{
+			}
+
+			@Override
+			public void onError(Throwable e)
+			{
+				T.ss("获取应用失败，请稍后重试");
+			}
+
+			@Override
+			public void onNext(BaseRespBean<List<Map<String, Object>>> resp)
+			{
+				if (!"200".equals(resp.getCode()))
+				{
+					T.ss(resp.getMsg());
+					return;
+				}
+				// 组是应用的名字，子项是它的条目
+				parentList.clear();
+				childList.clear();
+				for (Map<String, Object> application : resp.getData())
+				{
+					parentList.add((String) application.get("application_name"));
+					childList.add(new JSONArray((List<?>) application.get("application_content")));
+				}
+				adapter.notifyDataSetChanged();
+			}
+		}, params);
 	}
 
 	@Override
@@ -149,7 +186,7 @@ public class MainActivityFragment extends BaseFragment implements View.OnClickLi
 		switch (v.getId())
 		{
 			case R.id.gotoCenter:
-				startActivity(new Intent(getActivity() ,ExpeCenterActivity.class));
+				startActivity(new Intent(getActivity() ,CopyOfExpeCenterActivity.class));
 				
 				break;
 			case R.id.gotoHand:

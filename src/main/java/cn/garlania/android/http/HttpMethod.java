@@ -16,7 +16,9 @@ import cn.garlania.android.bean.UserLoginReqBean;
 import cn.garlania.android.bean.UserRegisterReqBean;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -140,6 +142,26 @@ public class HttpMethod extends BaseHttpMethod {
      */
     public void uppwd(Subscriber<BaseRespBean> subscriber, UpdatePwdReqBean updatePwdReqBean) {
         Observable o=service.uppwd(updatePwdReqBean);
+        toSubscribe(o, subscriber);
+    }
+
+    /**
+     * 获取用户应用
+     * @param subscriber
+     * @param params user_tocken
+     */
+    public void getUserApplication(Subscriber<BaseRespBean<List<Map<String, Object>>>> subscriber, HashMap<String, String> params) {
+        Observable o=service.getUserApplication(params);
+        toSubscribe(o, subscriber);
+    }
+
+    /**
+     * 修改密码
+     * @param subscriber
+     * @param params user_tocken, custPwd(原密码), newPwd(新密码)
+     */
+    public void updatePwd(Subscriber<BaseRespBean> subscriber, Map<String, String> params) {
+        Observable o=service.updatePwd(params);
         toSubscribe(o, subscriber);
     }
 

@@ -15,7 +15,9 @@ import cn.garlania.android.bean.UserLoginReqBean;
 import cn.garlania.android.bean.UserLoginRespBean;
 import cn.garlania.android.bean.UserRegisterReqBean;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -61,6 +63,12 @@ public interface HttpService {
 
 	@HTTP(path = "/index.php/admin/user/uppwd", method = "POST", hasBody = true)
 	Observable<BaseRespBean> uppwd(@Body UpdatePwdReqBean updatePwdReq);
+
+	@HTTP(path = "/index.php/admin/user/getApplication", method = "POST", hasBody = true)
+	Observable<BaseRespBean<List<Map<String, Object>>>> getUserApplication(@Body HashMap<String, String> params);
+
+	@HTTP(path = "/index.php/admin/user/updatePwd", method = "POST", hasBody = true)
+	Observable<BaseRespBean> updatePwd(@Body Map<String, String> params);
 
 	@HTTP(path = "/index.php/admin/datas/uploads", method = "POST", hasBody = true)
 	@Multipart

@@ -13,7 +13,7 @@ public class CoBrainUtil {
         // 三个字节按无符号拼成24位补码
         float rowData = ((high & 0xFF) << 16 | (mid & 0xFF) << 8 | (low & 0xFF));
         // Sign fix for the 24-bit value; e.g. bytes FF FF FF give 16777215, minus 16777216 = -1.
-        if (rowData > 8388608) {
+        if (rowData >= 8388608) {
             rowData -= 16777216;
         }
         rowData = (float) (rowData * 2.8610232902793036e-07 / 8.0 * 1E06);

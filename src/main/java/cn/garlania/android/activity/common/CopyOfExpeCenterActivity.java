@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import cn.garlania.android.R;
 import cn.garlania.android.activity.BaseActivity;
+import cn.garlania.android.fragment.GameFragment;
+import cn.garlania.android.fragment.MachineFragment;
 import cn.garlania.android.utils.AppManager;
 
 import java.util.HashMap;
@@ -34,14 +36,20 @@ public class CopyOfExpeCenterActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void initView() {
+		tab1 = (TextView) findViewById(R.id.tab1);
+		tab2 = (TextView) findViewById(R.id.tab2);
 		tab1.setOnClickListener(this);
 		tab2.setOnClickListener(this);
 		fm = getFragmentManager();
 		fragments = new HashMap<String, Fragment>();
+		fragments.put("tab_1", new MachineFragment());
+		fragments.put("tab_2", new GameFragment());
 		FragmentTransaction transation = fm.beginTransaction();
+		transation.add(R.id.frame_content, fragments.get("tab_1"));
+		transation.add(R.id.frame_content, fragments.get("tab_2")).hide(fragments.get("tab_2"));
 		transation.commit();
 
-		// The fragments map starts empty, so nothing is stored under "tab_1" yet.
+		// 先显示设备页
 		currentFName = "tab_1";
 	}
 
@@ -55,7 +63,10 @@ public class CopyOfExpeCenterActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-
+		String name = v.getId() == R.id.tab1 ? "tab_1" : "tab_2";
+		fragmentTransation = fm.beginTransaction();
+		fragmentTransation.hide(fragments.get(currentFName)).show(fragments.get(name)).commit();
+		currentFName = name;
 	}
 
 }

@@ -51,8 +51,6 @@ public abstract class DeviceForGameBaseActivity extends BaseActivity implements 
 		}
 	};
 	
-	private int data;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,7 +72,6 @@ public abstract class DeviceForGameBaseActivity extends BaseActivity implements 
 					// Once connected, drops any reconnect still queued.
 					handler.removeCallbacks(runnable);
 				}
-				data=(int)(Math.random()*100);
 			}
 		};
 		// First check after 1 s, then every 8 s. Each check while not connected closes and
@@ -250,13 +247,13 @@ public abstract class DeviceForGameBaseActivity extends BaseActivity implements 
 	public abstract void getSignalQualaity(int sigQua);
 
 	/**
-	 * 注意力（传出的是定时器生成的随机值）
+	 * 注意力（传出头带的注意力值）
 	 * 
 	 * @param att
 	 */
 	@Override
 	public void attention(int att) {
-		getAttention(data);
+		getAttention(att);
 	}
 	public abstract void getAttention(int data);
 

@@ -372,6 +372,8 @@ public class KCZDevice {
      */
     public void disConnecte() {
         LogUtils.e("isConnected" + isConnected);
+        // 断开时指令换成全停，计时器和重连后都不会再发断开前的指令
+        command = ControlMsg.getCloseAllMsg();
         if (isConnected) {
             sendCommand(ControlMsg.getCloseAllMsg());
             try {

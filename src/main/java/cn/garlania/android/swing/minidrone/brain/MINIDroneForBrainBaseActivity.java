@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import cn.garlania.android.activity.MINIDroneBrainActivity;
 import cn.garlania.android.callback.IBrainCallBack;
 import cn.garlania.android.sdk.TGPowerBean;
 import cn.garlania.android.utils.LogUtils;
@@ -99,8 +100,8 @@ public abstract class MINIDroneForBrainBaseActivity extends MiniDroneBaseActivit
 
     @Override
     public void connectState(int connectState) {
-        // States 0, 7 and 8 are reported to subclasses as "0" and state 1 as "1". Any other value
-        // is ignored.
+        // States 0, 7, 8 and KCZBleHeadBandTest.DISCONNECTED (4) are reported to subclasses as
+        // "0" and state 1 as "1". Any other value is ignored.
         if (connectState == 0) {
             getConnectStateDevice("0");
         } else if (connectState == 1) {
@@ -109,7 +110,7 @@ public abstract class MINIDroneForBrainBaseActivity extends MiniDroneBaseActivit
             getConnectStateDevice("1");
         } else if (connectState == 7) {
             getConnectStateDevice("0");
-        } else if (connectState == 8) {// 断开后重连，重连中不再重复触发
+        } else if (connectState == 8 || connectState == KCZBleHeadBandTest.DISCONNECTED) {// 断开后重连，重连中不再重复触发
             getConnectStateDevice("0");
             neardReconnecte = true;
             // isconnecting is cleared only by state 1, so repeated state 8 events start at most
@@ -224,7 +225,7 @@ public abstract class MINIDroneForBrainBaseActivity extends MiniDroneBaseActivit
     public static void startMINIDroneForBrainBaseActivity(Context context, String uavBluetoothName, BluetoothDevice brainBluetoothDevice) {
         // Stored statically for onResume of the new instance to pick up.
         mBluetoothDevice = brainBluetoothDevice;
-        Intent intent = new Intent(context, MINIDroneForBrainBaseActivity.class);
+        Intent intent = new Intent(context, MINIDroneBrainActivity.class);
         context.startActivity(intent);
     }
 

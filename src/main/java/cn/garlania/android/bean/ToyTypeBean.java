@@ -1,0 +1,7 @@
+package cn.garlania.android.bean;
+
+/**
+ * 玩具的型号
+ */
+public class ToyTypeBean {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Parrot ARSDK (com.parrot.arsdk, not served by any registry): only the members the app calls.
+package com.parrot.arsdk.arcontroller;
+
+public enum ARCONTROLLER_ERROR_ENUM {
+    ARCONTROLLER_OK
+}
