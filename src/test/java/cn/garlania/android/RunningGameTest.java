@@ -70,9 +70,7 @@ public class RunningGameTest {
         BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.BRAIN_ADDRESS, HEADSET);
         GameView view = open();
         assertMusic(R.raw.beforerunning);
-        // the headset connects (timer after 1 s) and its stream flows through the socket
-        OutputStream headset = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder();
-        awaitText("头箍连接成功");
+        OutputStream headset = connect(device);
 
         start();
         assertMusic(R.raw.running);
@@ -94,9 +92,10 @@ public class RunningGameTest {
         }
         assertFalse(UserBean.getIskill());
         assertEquals(w4, UserBean.getX());
-        // each background width run counts 50 metres
-        awaitText("50");
-        assertTrue(UserBean.getDistance() >= LoadResource.map.getWidth());
+        // the metre plate counts 50 for each background width run
+        frames.step(LoadResource.map.getWidth() / 20 + 1);
+        int metres = UserBean.getDistance() / LoadResource.map.getWidth() * 50;
+        assertTrue(metres >= 50 && frames.texts.contains(String.valueOf(metres)));
 
         MediaPlayer music = BaseApplication.mPlayer;
         controller.get().onBackPressed();
@@ -159,6 +158,25 @@ public class RunningGameTest {
             callback.surfaceCreated(frames);
         }
         return view;
+    }
+
+    /**
+     * The screen's timer connects the headset after 1 s, then every 8 s while not connected. After a
+     * slow start two queued reconnects can close the first link; the shadow hands out one socket
+     * per device, so a failed link (state 4) gets a fresh one for the next try.
+     */
+    private OutputStream connect(BluetoothDevice device) throws Exception {
+        GameActivity game = controller.get();
+        for (int i = 0; i < 2500 && !frames.texts.contains("头箍连接成功"); i++) {
+            if (game.tgBrain != null && game.tgBrain.getState() == 4) {
+                ShadowBluetoothDevice.reset();
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            frames.step(1);
+        }
+        assertTrue(frames.texts.contains("头箍连接成功"));
+        return shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder();
     }
 
     /** Start, the fight intro, and after 4 s the run. */

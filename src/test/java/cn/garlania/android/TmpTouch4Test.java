@@ -32,6 +32,8 @@ public class TmpTouch4Test {
         f.setAccessible(true);
         java.util.List<CenterUserInfoItemBean> l = (java.util.List<CenterUserInfoItemBean>) f.get(uc);
         for (String t : new String[]{"手机号", "性别", "年龄", "所在地区"}) { CenterUserInfoItemBean b = new CenterUserInfoItemBean(); b.setTitle(t); b.setContent("v"); l.add(b);}
+        ((UserCenterInfoAdapter) lv.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
         ((UserCenterInfoAdapter) lv.getAdapter()).showEditIcon(true);
         shadowOf(Looper.getMainLooper()).idle();
         View content = lv.getChildAt(1).findViewById(R.id.item_center_user_info_content);
@@ -42,7 +44,7 @@ public class TmpTouch4Test {
         float x = at[0] + content.getWidth() / 2f, y = at[1] + content.getHeight() / 2f;
         uc.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         uc.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         System.out.println("DIALOG after touch: " + ShadowDialog.getLatestDialog());
     }
 }
