@@ -15,7 +15,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,16 +43,27 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import cn.garlania.android.activity.AboutActivity;
 import cn.garlania.android.activity.BrainControlHardwareActivity;
@@ -90,15 +104,18 @@ public class ProfileJobsTest {
         ((EditText) login.findViewById(R.id.et_pass_word)).setText("secret1");
         click(login.findViewById(R.id.tv_login));
         waitFor(login::isFinishing);
+        uploadAvatar(Tools.getUserTocken());
+        ImageView avatar = uc.findViewById(R.id.riv_head_icon);
+        Drawable placeholder = avatar.getDrawable();
         shadowOf(uc).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
         ListView rows = uc.findViewById(R.id.lv_user_info);
-        waitFor(() -> rows.getCount() == 4);
+        waitFor(() -> rows.getCount() == 4 && avatar.getDrawable() != placeholder);
         assertEquals("13800000001", text(uc.findViewById(R.id.tv_user_name)));
         assertEquals("[13800000001, 男, 0, ]", contents(rows));
 
         click(uc.findViewById(R.id.iv_control_btn));
         click(popup().findViewById(R.id.tx_edit_btn));
-        rows.performItemClick(rows.getChildAt(1), 1, 1);          // 性别
+        tap(uc, rows.getChildAt(1).findViewById(R.id.item_center_user_info_content)); // 性别：手指点在“男”上
         pick(0, 1);
         click(button("确定"));
         rows.performItemClick(rows.getChildAt(3), 3, 3);          // 所在地区：广东 - 深圳 - 南山区
@@ -221,6 +238,16 @@ public class ProfileJobsTest {
         Tools.setUserPhone(phone);
     }
 
+    /** The app has no image picker: the avatar goes to the server as a multipart user_img part. */
+    private void uploadAvatar(String token) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("tocken", token)
+                .addFormDataPart("user_img", "me.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
+        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + server.getPort() + "/index.php/admin/user/uplodeUser")
+                .post(body).build()).execute().close();
+    }
+
     private String post(String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/index.php/admin/" + path).openConnection();
         c.setDoOutput(true);
@@ -284,6 +311,17 @@ public class ProfileJobsTest {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
+    }
+
+    /** A finger tap in the middle of v. */
+    private static void tap(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void click(View v) {

@@ -109,7 +109,9 @@ public class RunningGameTest {
 
     @Test
     public void callbackSetsSpeedAndTarget() throws Exception {
+        UserBean.setXin_count(3); // a former game's hearts
         GameView view = open();
+        assertEquals(0, UserBean.getXin_count());
         start();
         int w = LoadResource.SCREEN_WIDTH;
         // speed bands: the background runs 10, 15 or 20 px a frame
@@ -150,7 +152,6 @@ public class RunningGameTest {
     }
 
     private GameView open() {
-        UserBean.setDistance(0);
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         GameView view = GameActivity.mainView;

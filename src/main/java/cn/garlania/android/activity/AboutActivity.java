@@ -139,7 +139,7 @@ public class AboutActivity extends BaseActivity {
 				btd.getAddress();
 				btd.getName();
 				// connect only when not already connected (1) or connecting (2)
-				if (btd.getName().equalsIgnoreCase(deviceName) && tgBrain.getState() != 1
+				if (deviceName.equalsIgnoreCase(btd.getName()) && tgBrain.getState() != 1
 					&& tgBrain.getState() != 2) {
 					tgBrain.connetDevice(btd);
 					}

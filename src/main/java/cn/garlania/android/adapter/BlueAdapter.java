@@ -52,12 +52,13 @@ public class BlueAdapter extends BaseAdapter {
         final BlueDeviceBean bean = list.get(position);
         ((TextView) convertView.findViewById(R.id.item_blue_name)).setText(bean.getName());
         ((TextView) convertView.findViewById(R.id.item_blue_address)).setText(bean.getMacAddres());
-        convertView.findViewById(R.id.item_blue_cannel).setOnClickListener(new View.OnClickListener() {
+        View cannel = convertView.findViewById(R.id.item_blue_cannel);
+        // 只有设备列表页面（BluetoothActivity、BluetoothforSActivity）提供取消配对说明
+        cannel.setVisibility(context instanceof BlueToothBroadcast.BlueDeviceScreen ? View.VISIBLE : View.GONE);
+        cannel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (context instanceof BlueToothBroadcast.BlueDeviceScreen) {
-                    ((BlueToothBroadcast.BlueDeviceScreen) context).gotoCannelPair(bean);
-                }
+                ((BlueToothBroadcast.BlueDeviceScreen) context).gotoCannelPair(bean);
             }
         });
         return convertView;

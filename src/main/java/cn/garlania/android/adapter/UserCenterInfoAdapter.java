@@ -61,6 +61,8 @@ public class UserCenterInfoAdapter extends BaseAdapter {
 		String title = userInfo.getTitle();
 		holder.itemTitle.setText(title);
 		holder.itemContent.setText(userInfo.getContent());
+		// 只有编辑中的年龄可输入；其余行的内容不接收触摸，点在内容上也落到行上（性别、所在地区由此打开选择器）
+		holder.itemContent.setEnabled(isEdit && context.getString(R.string.user_age_title).equals(title));
 		// 编辑图片
 		if (isEdit) {
 			// setCompoundDrawables draws with the drawable's own bounds, so they must be set first

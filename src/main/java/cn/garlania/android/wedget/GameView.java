@@ -82,6 +82,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Dat
 		((GameActivity) context).regist(this);
 		userBean = new UserBean();
 		userBean.setIskill(false);
+		userBean.setXin_count(0);
 		userBean.setSpeed(6);
 		userBean.setX(LoadResource.SCREEN_WIDTH / 4);
 		// Right-hand limit for the player's x. Example: a 1080 px screen with a 120 px sprite

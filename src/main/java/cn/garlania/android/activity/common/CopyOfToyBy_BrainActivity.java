@@ -158,7 +158,7 @@ public class CopyOfToyBy_BrainActivity extends FragmentActivity implements ITGBa
 			String address = bluetoothDevice.getAddress();
 			String name = bluetoothDevice.getName();
 			// The name match ignores case, and every bonded device that matches is tried in turn.
-			if (bluetoothDevice.getName().equalsIgnoreCase(toyName)) {
+			if (toyName.equalsIgnoreCase(bluetoothDevice.getName())) {
 				try {
 					tSocket = bluetoothDevice.createInsecureRfcommSocketToServiceRecord(MY_UUID);
 					tSocket.connect();
@@ -177,13 +177,27 @@ public class CopyOfToyBy_BrainActivity extends FragmentActivity implements ITGBa
 	}
 
 	/**
-	 * Posts the status, closes the socket, then scans bonded devices again on the calling thread.
+	 * Posts the status, closes the socket, then scans bonded devices again on a new thread after
+	 * 2 s, so a failing connect neither blocks the main thread nor recurses without end.
 	 */
 	public void reConnecte() {
 		mHandler.sendMessage(mHandler.obtainMessage(0, "socket连接失败重连"));
 		disConnecte();
-		initBluetooth();
+		handler.removeCallbacks(toyRunnable);
+		handler.postDelayed(toyRunnable, 2000);
 	}
+
+	private Runnable toyRunnable = new Runnable() {
+		@Override
+		public void run() {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					initBluetooth();
+				}
+			}).start();
+		}
+	};
 
 	/**
 	 * Each field is set to null after closing, so repeated calls do nothing. If the socket close
@@ -210,7 +224,7 @@ public class CopyOfToyBy_BrainActivity extends FragmentActivity implements ITGBa
 		for (BluetoothDevice bluetoothDevice : device) {
 			String address = bluetoothDevice.getAddress();
 			String name = bluetoothDevice.getName();
-			if (bluetoothDevice.getName().equalsIgnoreCase(deviceName)) {
+			if (deviceName.equalsIgnoreCase(bluetoothDevice.getName())) {
 				// The connect is skipped while getState() reports 1 or 2.
 				if (tgBrain.getState() != 1 && tgBrain.getState() != 2) {
 					tgBrain.connetDevice(bluetoothDevice);
@@ -257,6 +271,7 @@ public class CopyOfToyBy_BrainActivity extends FragmentActivity implements ITGBa
 		}
 		disconnectDevice();
 		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(toyRunnable);
 		if (timer != null) {
 			timer.cancel();
 		}
