@@ -73,14 +73,15 @@ public class BleJobsTest {
         app = RuntimeEnvironment.getApplication();
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         setStatic(KCZBrainControlActivity.class, "mBluetoothDevice", null);
+        // the singletons keep the context of their first caller, which may be an earlier test's screen
+        setStatic(KCZDevice.class, "instance", null);
+        setStatic(KCZBleHeadBandTest.class, "instance", null);
     }
 
     @After
     public void tearDown() throws Exception {
         KCZDevice.getInstance(app, null).disConnecte();
         KCZBleHeadBandTest.getInstance(app, null).disConnecte();
-        setStatic(KCZDevice.class, "instance", null);
-        setStatic(KCZBleHeadBandTest.class, "instance", null);
     }
 
     @Test
