@@ -17,8 +17,8 @@ import java.util.List;
  * 已配对设备列表，每行可打开取消配对的说明
  */
 public class BlueAdapter extends BaseAdapter {
-    private Context context;
-    private List<BlueDeviceBean> list;
+    protected Context context;
+    protected List<BlueDeviceBean> list;
 
     public BlueAdapter(Context context, List<BlueDeviceBean> list) {
         this.context = context;

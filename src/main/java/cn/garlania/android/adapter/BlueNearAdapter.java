@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.garlania.android.R;
@@ -16,32 +15,14 @@ import java.util.List;
 /**
  * 搜索到的附近设备列表
  */
-public class BlueNearAdapter extends BaseAdapter {
-    private Context context;
-    private List<BlueDeviceBean> list;
+public class BlueNearAdapter extends BlueAdapter {
 
     public BlueNearAdapter(Context context, List<BlueDeviceBean> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     public void refeshData(List<BlueDeviceBean> list) {
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        refreshData(list);
     }
 
     @Override
