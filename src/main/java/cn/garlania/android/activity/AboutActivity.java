@@ -228,8 +228,7 @@ public class AboutActivity extends BaseActivity {
 		}
 		@Override
 		public void wave(TGPowerBean bean) {
-			wave.setText("δ:" + bean.getΔ() + " θ:" + bean.getΘ() + " 低α:" + bean.getLow_α() + " 高α:" + bean.getHigh_α()
-					+ " 低β:" + bean.getLow_β() + " 高β:" + bean.getHigh_β() + " 低γ:" + bean.getLow_γ() + " 中γ:" + bean.getMid_γ());
+			wave.setText(String.valueOf(bean));
 		}
 		@Override
 		public void familiarity(double fami) {

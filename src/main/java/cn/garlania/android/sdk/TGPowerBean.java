@@ -80,4 +80,13 @@ public class TGPowerBean {
 		this.mid_γ = mid_γ;
 	}
 
+	/**
+	 * The eight band powers, each labelled, as the EEG screens show them.
+	 */
+	@Override
+	public String toString() {
+		return "δ:" + δ + " θ:" + θ + " 低α:" + low_α + " 高α:" + high_α + " 低β:" + low_β + " 高β:" + high_β
+				+ " 低γ:" + low_γ + " 中γ:" + mid_γ;
+	}
+
 }
