@@ -13,8 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +29,13 @@ import cn.garlania.android.activity.RegisterActivity;
 import cn.garlania.android.base.BaseApplication;
 import cn.garlania.android.global.Actions;
 import cn.garlania.android.utils.Tools;
-import cn.garlania.server.AppServer;
 
 /** Log in, register, find password and change password, through their screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private AppServer server;
-
-    @Before
-    public void startServer() {
-        server = AppServer.start(0);
-        System.setProperty("garlania.baseUrl", "http://127.0.0.1:" + server.getPort() + "/");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void registerWithSmsCodeThenLogIn() throws Exception {

@@ -21,10 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Map;
 
 import cn.garlania.android.activity.AboutActivity;
 import cn.garlania.android.activity.BJLaboratoryActivity;
@@ -59,28 +50,17 @@ import cn.garlania.android.fragment.MachineFragment;
 import cn.garlania.android.fragment.MainActivityFragment;
 import cn.garlania.android.global.Actions;
 import cn.garlania.android.utils.Tools;
-import cn.garlania.server.AppServer;
 
 /** The menu's 应用 entry, the applications home, the experience centre's two tabs and the lab, through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationPagesTest {
 
-    private AppServer server;
-
-    @Before
-    public void startServer() {
-        server = AppServer.start(0);
-        System.setProperty("garlania.baseUrl", "http://127.0.0.1:" + server.getPort() + "/");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void applicationsEntryListsTheUsersApplicationsAndBackLeavesIt() throws Exception {
-        Tools.setUserTocken(logIn("13800000001"));
+        Tools.setUserTocken(server.logIn(server.register("13800000001")));
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.findViewById(R.id.iv_control_slide).performClick();
         main.findViewById(R.id.left_menu_application).performClick();
@@ -249,25 +229,6 @@ public class ApplicationPagesTest {
 
     private static String pref(String key) {
         return BaseApplication.getInstance().mSharedPref.getSharePrefString(key, "");
-    }
-
-    /** Registers a user on the server replacement (send code, register) and logs in; returns the token. */
-    @SuppressWarnings("unchecked")
-    private String logIn(String phone) throws Exception {
-        post("user/send", "{\"user_tel\":\"" + phone + "\"}");
-        post("user/userRegister", "{\"user_tel\":\"" + phone + "\",\"user_pwd\":\"secret\",\"user_verif\":\"" + server.lastSmsCode(phone) + "\"}");
-        Map<String, Object> data = (Map<String, Object>) post("user/userLogin", "{\"user_tel\":\"" + phone + "\",\"user_pwd\":\"secret\"}").get("data");
-        return (String) data.get("tocken");
-    }
-
-    private Map<?, ?> post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/index.php/admin/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
     }
 
     private static void idle() {

@@ -30,10 +30,7 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,9 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
@@ -74,28 +69,17 @@ import cn.garlania.android.activity.WebViewActivity;
 import cn.garlania.android.bean.CenterUserInfoItemBean;
 import cn.garlania.android.utils.Tools;
 import cn.garlania.android.utils.deviceUtils.KCZBleHeadBandTest;
-import cn.garlania.server.AppServer;
 
 /** User centre, data centre, brain-control hardware, about and the recording upload, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
-    private AppServer server;
-
-    @Before
-    public void startServer() {
-        server = AppServer.start(0);
-        System.setProperty("garlania.baseUrl", "http://127.0.0.1:" + server.getPort() + "/");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void userCentreLogsInEditsWithPickersSavesAndChangesAccount() throws Exception {
-        register("13800000001");
+        server.register("13800000001");
         UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         ShadowActivity.IntentForResult toLogin = shadowOf(uc).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
@@ -156,7 +140,7 @@ public class ProfileJobsTest {
 
     @Test
     public void headbandRecordingIsUploadedDeletedAndOpensFromTheDataCentre() throws Exception {
-        logIn(register("13800000003"));
+        logIn(server.register("13800000003"));
         Context app = RuntimeEnvironment.getApplication();
         Field instance = KCZBleHeadBandTest.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -224,17 +208,9 @@ public class ProfileJobsTest {
         return page;
     }
 
-    private String register(String phone) throws Exception {
-        post("user/send", "{\"user_tel\":\"" + phone + "\"}");
-        post("user/userRegister", "{\"user_tel\":\"" + phone + "\",\"user_pwd\":\"secret1\",\"user_verif\":\"" + server.lastSmsCode(phone) + "\"}");
-        return phone;
-    }
-
     /** Logs in over the API and stores the token and phone as the login screen does. */
     private void logIn(String phone) throws Exception {
-        String token = JSON.parseObject(post("user/userLogin", "{\"user_tel\":\"" + phone + "\",\"user_pwd\":\"secret1\"}"))
-                .getJSONObject("data").getString("tocken");
-        Tools.setUserTocken(token);
+        Tools.setUserTocken(server.logIn(phone));
         Tools.setUserPhone(phone);
     }
 
@@ -244,18 +220,8 @@ public class ProfileJobsTest {
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("tocken", token)
                 .addFormDataPart("user_img", "me.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
-        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + server.getPort() + "/index.php/admin/user/uplodeUser")
+        new OkHttpClient().newCall(new Request.Builder().url(server.url("index.php/admin/user/uplodeUser"))
                 .post(body).build()).execute().close();
-    }
-
-    private String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/index.php/admin/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static String get(String url) throws Exception {
