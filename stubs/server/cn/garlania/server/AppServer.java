@@ -214,9 +214,13 @@ public class AppServer {
         if (u == null) {
             return reply("400", "该手机号未注册", null);
         }
+        if (!r.get("user_verif").equals(smsCodes.get(u.tel))) {
+            return reply("400", "验证码错误", null);
+        }
         if (r.get("user_pwd").isEmpty()) {
             return reply("400", "请输入密码", null);
         }
+        smsCodes.remove(u.tel);
         u.pwd = r.get("user_pwd");
         return reply("200", "密码修改成功", null);
     }

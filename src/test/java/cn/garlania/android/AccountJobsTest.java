@@ -47,7 +47,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logInStoresTokenAndFillsTheFieldsNextTime() throws Exception {
+    public void logInStoresTokenNotPasswordAndFillsThePhoneNextTime() throws Exception {
         register("13900000002", "secret2");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logIn(login, "13900000002", "secret2");
@@ -58,7 +58,7 @@ public class AccountJobsTest {
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("13900000002", text(again, R.id.et_phone_number));
-        assertEquals("secret2", text(again, R.id.et_pass_word));
+        assertEquals("", text(again, R.id.et_pass_word)); // the password is not kept on the phone
     }
 
     @Test
@@ -114,6 +114,12 @@ public class AccountJobsTest {
         click(second, R.id.tv_next);
         waitFor(second::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        // without the SMS code the server keeps the password
+        FindPasswordActivity.startFindPassWordActivity(login, "13900000006", "000000x");
+        Activity guess = start(shadowOf(login).getNextStartedActivity());
+        type(guess, R.id.et_pass_word, "takeover");
+        click(guess, R.id.tv_next);
+        waitForToast("验证码错误");
         logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13900000006", "newpass6");
     }
 

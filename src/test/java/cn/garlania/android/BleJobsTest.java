@@ -162,6 +162,12 @@ public class BleJobsTest {
     public void brainControlScoresHeadbandPacketsAndDrivesTheToy() throws Exception {
         BluetoothDevice toy = device("AA:BB:CC:DD:EE:04", "CG-A00060", TOY_CH);
         KCZHandControlActivity hand = openHand(toy).get();
+        // the main screen's headband button opens the headband scan and leaves the toy connected
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        main.get().findViewById(R.id.tv_brain).performClick();
+        assertEquals(2, shadowOf(main.get()).getNextStartedActivity().getIntExtra("type", 0));
+        main.pause().stop();
+        assertTrue(KCZDevice.getInstance(app, null).isConnected());
         hand.findViewById(R.id.byBrain).performClick();
         BleScanActivity scan = start(BleScanActivity.class, shadowOf(hand).getNextStartedActivity()).get();
         BluetoothDevice band = device("AA:BB:CC:DD:EE:05", "CG-HB01", BAND_CH);

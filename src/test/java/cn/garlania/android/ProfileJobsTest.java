@@ -102,6 +102,12 @@ public class ProfileJobsTest {
         tap(uc, rows.getChildAt(1).findViewById(R.id.item_center_user_info_content)); // 性别：手指点在“男”上
         pick(0, 1);
         click(button("确定"));
+        rows.performItemClick(rows.getChildAt(3), 3, 3);          // 所在地区：浙江 - 宁波 - 鄞州区, after 海外 (no areas)
+        pick(0, 4);
+        pick(1, 1);
+        pick(2, 1);
+        click(button("确定"));
+        assertEquals("浙江-宁波-鄞州区", text(rows.getChildAt(3).findViewById(R.id.item_center_user_info_content)));
         rows.performItemClick(rows.getChildAt(3), 3, 3);          // 所在地区：广东 - 深圳 - 南山区
         pick(0, 2);
         pick(1, 1);

@@ -110,7 +110,10 @@ public class RunningGameTest {
     @Test
     public void callbackSetsSpeedAndTarget() throws Exception {
         UserBean.setXin_count(3); // a former game's hearts
+        BaseApplication.getInstance().startMusic(R.raw.running, true); // and its music, still held
+        MediaPlayer former = BaseApplication.mPlayer;
         GameView view = open();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(former).getState());
         assertEquals(0, UserBean.getXin_count());
         start();
         int w = LoadResource.SCREEN_WIDTH;

@@ -123,14 +123,16 @@ public class BrainControlHardwareActivity extends BaseActivity implements View.O
 
             @Override
             public void onError(Throwable e) {
+                T.ss("获取脑控硬件失败，请稍后重试");
                 e.printStackTrace();
             }
 
             @Override
             public void onNext(BaseRespBean<List<ToyBean>> listBaseRespBean) {
                 LogUtils.e("onNext a= " + JSON.toJSONString(listBaseRespBean));
-                List<ToyBean> toys = listBaseRespBean.getData();
-                LogUtils.e("onNext b= " + JSON.toJSONString(toys) + " type - " + toys.get(0).getClass());
+                // 没有玩具时服务端可能不给 data，按空列表处理
+                List<ToyBean> toys = listBaseRespBean.getData() == null ? new ArrayList<ToyBean>() : listBaseRespBean.getData();
+                LogUtils.e("onNext b= " + JSON.toJSONString(toys) + " type - " + (toys.isEmpty() ? null : toys.get(0).getClass()));
                 // Cleared and refilled rather than reassigned, because the adapter holds this same
                 // list instance.
                 mToys.clear();

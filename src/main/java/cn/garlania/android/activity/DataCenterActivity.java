@@ -79,6 +79,10 @@ public class DataCenterActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //点击获取数据连接
                 DataBean data = mDataList.get(position);
+                // 只等最后一次点击的结果；onDestroy 再取消它
+                if (mDataImgSubscriber != null && !mDataImgSubscriber.isUnsubscribed()) {
+                    mDataImgSubscriber.unsubscribe();
+                }
                 mDataImgSubscriber = new Subscriber<BaseRespBean<DataImgRespBean>>() {
                     @Override
                     public void onCompleted() {

@@ -20,6 +20,7 @@ import rx.Subscriber;
 
 public class FindPasswordActivity extends BaseActivity implements View.OnClickListener {
     public static final String EXTRA_NAME = "username";
+    public static final String EXTRA_VERIF = "verif";
     private EditText mEtPassWord;
 
     private String userPasswd;
@@ -62,9 +63,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         tvNext.setOnClickListener(this);
     }
 
-    public static void startFindPassWordActivity(Context context, String username) {
+    public static void startFindPassWordActivity(Context context, String username, String verif) {
         Intent intent = new Intent(context, FindPasswordActivity.class);
         intent.putExtra(EXTRA_NAME, username);
+        intent.putExtra(EXTRA_VERIF, verif);
         context.startActivity(intent);
     }
 
@@ -101,6 +103,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             UpdatePwdReqBean updatePwdReqBean = new UpdatePwdReqBean();
             updatePwdReqBean.setUser_tel(mobile);
             updatePwdReqBean.setUser_pwd(userPasswd);
+            updatePwdReqBean.setUser_verif(getIntent().getStringExtra(EXTRA_VERIF));
             HttpMethod.getInstance().uppwd(subscriber, updatePwdReqBean);
         }
     }

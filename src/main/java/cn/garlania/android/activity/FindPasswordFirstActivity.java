@@ -112,9 +112,9 @@ public class FindPasswordFirstActivity extends BaseActivity implements View.OnCl
                 public void run() {
                     cd--;
                     mHandler.sendMessage(mHandler.obtainMessage(verify, cd));
-                    canSendingVerify = false;
                 }
             };
+            canSendingVerify = false;
             timer.schedule(timerTask, 1000, 1000);
             getVerifInfo();
         }
@@ -160,8 +160,8 @@ public class FindPasswordFirstActivity extends BaseActivity implements View.OnCl
         } else if (verifString.length() == 0) {
             T.ss("请输入验证码");
         } else {
-            //启动FindPasswordActivity,并传递手机号
-            FindPasswordActivity.startFindPassWordActivity(this, userNameString);
+            //启动FindPasswordActivity,并传递手机号和验证码（重设密码时由服务端核对）
+            FindPasswordActivity.startFindPassWordActivity(this, userNameString, verifString);
             finish();
         }
     }

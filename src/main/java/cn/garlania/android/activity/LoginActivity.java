@@ -146,7 +146,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if ("200".equals(userLoginRespBean.getCode())) {
                         Tools.setUserTocken(userLoginRespBean.getData().getTocken());
                         Tools.setUserPhone(user_mobile);
-                        BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.PASSWORD, userPwd);
+                        // 登录凭据是 tocken：密码不保存在本地，清掉以前存下的
+                        BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.PASSWORD, "");
                         BaseApplication.getInstance().mSharedPref.putSharePrefLong(Actions.LAST_LOGIN_TIME, System.currentTimeMillis());
                         setResult(RESULT_CODE_LOGIN_SUCCESS);
                         finish();

@@ -139,10 +139,6 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onPause() {
-        // Both device connections drop whenever this screen leaves the foreground, including when
-        // it opens a scan screen.
-        KCZDevice.getInstance(this, null).disConnecte();
-        KCZBleHeadBandTest.getInstance(this, null).disConnecte();
         super.onPause();
     }
 
@@ -156,6 +152,10 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        // Both device connections drop when this screen is destroyed, not when it opens a scan
+        // screen: the headband scan needs the toy still connected.
+        KCZDevice.getInstance(this, null).disConnecte();
+        KCZBleHeadBandTest.getInstance(this, null).disConnecte();
         super.onDestroy();
     }
 

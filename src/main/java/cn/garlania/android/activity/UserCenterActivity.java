@@ -158,6 +158,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             // The asset is decoded as GBK, so city.json must be stored in that encoding, or the
             // names come out garbled.
             String data = new String(buffer, "GBK");
@@ -187,14 +188,16 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                             options3Items_01.add(options3Items_01_01);
                         }
                     }
-                    mOptions2Items.add(options2Items_01);
                 } else {
+                    // A Province without an Area list gets one empty-string area with one
+                    // empty-string street, so every level keeps the same index.
                     options2Items_01.add("");
+                    ArrayList<String> options3Items_01_01 = new ArrayList<>();
+                    options3Items_01_01.add("");
+                    options3Items_01.add(options3Items_01_01);
                 }
+                mOptions2Items.add(options2Items_01);
                 mOptions3Items.add(options3Items_01);
-                ArrayList<String> options3Items_01_01 = new ArrayList<>();
-                options3Items_01_01.add("");
-                options3Items_01.add(options3Items_01_01);
             }
 
             // 弹出选择器

@@ -71,12 +71,17 @@ public class UserCenterInfoAdapter extends BaseAdapter {
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			holder.itemContent.setCompoundDrawables(drawable, null, null, null);
 			holder.itemContent.setCompoundDrawablePadding(20);
-			// Only the age row is made focusable and clickable in edit mode. The else branch turns
-			// these off for every row when edit mode ends.
+			// Only the age row is made focusable and clickable in edit mode; the other rows, which may
+			// reuse the age row's view, turn these off. The else branch turns them off for every row
+			// when edit mode ends.
 			if (context.getString(R.string.user_age_title).equals(title)) {//年龄可以点击编辑
 				holder.itemContent.setFocusable(true);
 				holder.itemContent.setFocusableInTouchMode(true);
 				holder.itemContent.setClickable(true);
+			} else {
+				holder.itemContent.setFocusable(false);
+				holder.itemContent.setFocusableInTouchMode(false);
+				holder.itemContent.setClickable(false);
 			}
 		} else {
 			holder.itemContent.setCompoundDrawables(null, null, null, null);

@@ -106,7 +106,8 @@ public class BaseApplication extends MultiDexApplication implements Thread.Uncau
     public void startMusic(final int resId, final boolean isLoop) {
 
         // mPlayer is static and shared, so stopMusic and pouseMusic act only on the track started
-        // most recently.
+        // most recently; a track still held is stopped and released first.
+        stopMusic();
         mPlayer = MediaPlayer.create(getApplicationContext(), resId);
         mPlayer.setLooping(isLoop);
         mPlayer.start();

@@ -37,7 +37,7 @@ import rx.schedulers.Schedulers;
 
 public class HttpMethod extends BaseHttpMethod {
 
-    public static final String HTTP_BASE_URL = "http://api.cloudnode.example";
+    public static final String HTTP_BASE_URL = "https://api.cloudnode.example";
     private HttpService service;
 
     protected HttpMethod() {
