@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +23,22 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import cn.garlania.android.activity.DataCenterActivity;
 import cn.garlania.android.activity.MainTabActivity;
 import cn.garlania.android.base.BaseApplication;
+import cn.garlania.android.utils.db.RulerDBUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
     @Test
-    public void appStartsWithTablesMenuAndTips() {
+    public void appStartsWithTablesMenuAndTips() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         Cursor tables = BaseApplication.getDatabase().rawQuery(
                 "SELECT name FROM sqlite_master WHERE type='table' AND name IN ('t_Ruler','RANKING')", null);
         assertEquals(2, tables.getCount());
         tables.close();
+        JSONObject ruler = new JSONObject("{targetName:车,targetId:1,from:0,to:30,command:'up=1',commandName:前进,age:8,application:玩具,application_id:2}");
+        assertTrue(RulerDBUtils.insert(ruler));
+        assertTrue(RulerDBUtils.update(ruler.put("to", "40")));
+        assertEquals("40", RulerDBUtils.search("8", "up").getString("end"));
         assertTrue(app.mSharedPref.mSharedPreferences.getBoolean("isDBinit", false));
 
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();

@@ -253,7 +253,9 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
 		Log.e(TAG, "unregisterReceiver");
 		unregisterReceiver(broadcast);
 		// Discovery belongs to the adapter, not the activity, so it is cancelled here.
-		bluetoothAdapter.cancelDiscovery();
+		if (bluetoothAdapter != null) {
+			bluetoothAdapter.cancelDiscovery();
+		}
 		super.onDestroy();
 	}
 
@@ -389,6 +391,8 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
 				// The result of startDiscovery() is only logged, and the search state is set
 				// either way.
 				Log.e(TAG, "startDiscovery="+Actions.type+bluetoothAdapter.startDiscovery());
+				// A timeout left from an earlier search must not end this one.
+				handler.removeMessages(0);
 				handler.sendEmptyMessageDelayed(0, 10000);
 			}
 		}catch(Exception e){

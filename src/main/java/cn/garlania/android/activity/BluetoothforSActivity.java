@@ -87,7 +87,8 @@ public class BluetoothforSActivity extends BaseActivity implements BlueToothBroa
             currenttitle.setText("已连接脑控设备");
             currentmachine.setText(BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_NAME, "无"));
             listView.setVisibility(View.VISIBLE);
-            listnear.setVisibility(View.GONE);
+            // A tap on a nearby device starts pairing it.
+            listnear.setVisibility(View.VISIBLE);
         } else if (type == 3) {
             title.setText("无人机连接");
             currenttitle.setText("已连接无人机设备");
@@ -355,9 +356,10 @@ public class BluetoothforSActivity extends BaseActivity implements BlueToothBroa
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Runs on every focus change, gained or lost, so each change clears the found list and
-        // starts a new discovery.
-        searchBluetooth();
+        // Each time the window gains focus the found list is cleared and a new discovery starts.
+        if (hasFocus) {
+            searchBluetooth();
+        }
         super.onWindowFocusChanged(hasFocus);
     }
 

@@ -75,9 +75,8 @@ public class ToyByBrainActivity extends DeviceForBrainBaseActivity implements Vi
 				});
 			}
 		};
-		// First run after 5 s, then stopCommand is queued every 2 s until closeConnected cancels
-		// the timer. These stop commands interleave with the attention commands.
-		timer.schedule(timerTask, 5000, 2000);
+		// Runs once, 5 s after opening, unless closeConnected cancels the timer first.
+		timer.schedule(timerTask, 5000);
 		// 获取记住用户操作数据
 		list = RulerDBUtils.search();
 	}

@@ -134,8 +134,8 @@ public class CopyOfToyBy_BrainActivity extends FragmentActivity implements ITGBa
 		toyofName.setText(toyName);
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothUtil.openBlueTooth(this);
-		// If the user is asked to turn Bluetooth on, onActivityResult reconnects the headset
-		// whatever they choose.
+		// If the user is asked to turn Bluetooth on, onActivityResult reconnects the headset and
+		// the toy whatever they choose.
 		if (!bluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, 0);
@@ -190,6 +190,10 @@ public class CopyOfToyBy_BrainActivity extends FragmentActivity implements ITGBa
 	private Runnable toyRunnable = new Runnable() {
 		@Override
 		public void run() {
+			// A connect that fails as the screen closes posts this once more; it stops here.
+			if (isDestroyed()) {
+				return;
+			}
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -237,6 +241,8 @@ public class CopyOfToyBy_BrainActivity extends FragmentActivity implements ITGBa
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		reConnectDevice();
+		// The toy scan at start ran while Bluetooth was off; it runs again now.
+		handler.post(toyRunnable);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

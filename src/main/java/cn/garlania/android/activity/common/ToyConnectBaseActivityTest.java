@@ -48,8 +48,8 @@ public abstract class ToyConnectBaseActivityTest extends BaseActivity {
 	private TimerTask timerTask;
 	private MyThread myThread;
 	private Thread commandThread;
-	private boolean isConnected = false;
-	private boolean isStart = true;
+	private volatile boolean isConnected = false;
+	private volatile boolean isStart = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public abstract class ToyConnectBaseActivityTest extends BaseActivity {
 		// This local shadows the bluetoothAdapter field, which stays null until initBluetooth
 		// assigns it.
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (!bluetoothAdapter.isEnabled()) {
+		if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, 0);
 		}
@@ -73,8 +73,7 @@ public abstract class ToyConnectBaseActivityTest extends BaseActivity {
 		mHandler.sendEmptyMessage(startconnect);
 		timer = new Timer();
 		// Runs on the Timer thread. While disconnected it posts a reconnect attempt. Once
-		// connected it interrupts the reader and clears isStart, which ends the read loop at its
-		// next check.
+		// connected it drops a pending attempt and leaves the reader running.
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -84,8 +83,6 @@ public abstract class ToyConnectBaseActivityTest extends BaseActivity {
 				} else {
 					mHandler.removeCallbacks(runnable);
 					System.out.println("ToyConnectBaseActivityssssss7");
-					commandThread.interrupt();
-					isStart = false;
 				}
 			}
 		};
@@ -172,7 +169,7 @@ public abstract class ToyConnectBaseActivityTest extends BaseActivity {
 			for (BluetoothDevice bluetoothDevice : device) {
 				bluetoothDevice.getAddress();
 				bluetoothDevice.getName();
-				if (bluetoothDevice.getName().equalsIgnoreCase(TOY_NAME)) {
+				if (TOY_NAME.equalsIgnoreCase(bluetoothDevice.getName())) {
 					try {
 						System.out.println("ToyConnectBaseActivityssssss5");
 						tSocket = bluetoothDevice.createInsecureRfcommSocketToServiceRecord(MY_UUID);
@@ -201,8 +198,8 @@ public abstract class ToyConnectBaseActivityTest extends BaseActivity {
 			public void run() {
 				try {
 					byte[] buffer = new byte[1024];
-					// Read errors are caught inside the loop, so it keeps reading until either
-					// flag turns false.
+					// Reads until either flag turns false. A read error means the link is lost: it
+					// clears isConnected, so the loop ends and the next timer run reconnects.
 					while (isStart && isConnected) {
 						try {
 							int bytes = inputStream.read(buffer);
@@ -223,6 +220,8 @@ public abstract class ToyConnectBaseActivityTest extends BaseActivity {
 								}
 							}
 						} catch (Exception e) {
+							isConnected = false;
+							mHandler.sendMessage(mHandler.obtainMessage(reconnecte, connecteError));
 							e.printStackTrace();
 						}
 
@@ -313,7 +312,12 @@ public abstract class ToyConnectBaseActivityTest extends BaseActivity {
 	class MyThread extends Thread {
 		@Override
 		public void run() {
-			reConnecte();
+			// One attempt at a time: a later one waits for the earlier and is dropped if it connected.
+			synchronized (ToyConnectBaseActivityTest.this) {
+				if (!isConnected) {
+					reConnecte();
+				}
+			}
 			super.run();
 		}
 	}

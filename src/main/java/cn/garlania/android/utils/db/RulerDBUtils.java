@@ -141,12 +141,16 @@ public class RulerDBUtils {
 		boolean result = true;
 		try {
 			ContentValues conVal = new ContentValues();
-			conVal.put("name", info.getString("name"));
-			conVal.put("score", info.getString("score"));
-			conVal.put("time", info.getString("time"));
-			// Needs keys name, score and time, and changes every RANKING row with that name; a
-			// missing key returns false.
-			BaseApplication.getDataProvider().update("RANKING", conVal, " name = ?", new String[]{info.getString("name")});
+			conVal.put("targetName", info.getString("targetName"));
+			conVal.put("targetId", info.getString("targetId"));
+			conVal.put("start", info.getString("from"));
+			conVal.put("end", info.getString("to"));
+			conVal.put("commandName", info.getString("commandName"));
+			conVal.put("application", info.getString("application"));
+			conVal.put("application_id", info.getString("application_id"));
+			// Takes the keys insert takes, and changes the t_Ruler rows with that age and command,
+			// the pair search(age, command) looks up; a missing key returns false.
+			BaseApplication.getDataProvider().update("t_Ruler", conVal, " age = ? and command = ?", new String[]{info.getString("age"), info.getString("command")});
 			System.out.println(TAG + "更新成功！！！！");
 		} catch (Exception e) {
 			System.out.println(TAG + "更新失败！！！！" + e);
