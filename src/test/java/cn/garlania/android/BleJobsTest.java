@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -181,6 +182,8 @@ public class BleJobsTest {
         KCZBrainControlActivity brain = start(KCZBrainControlActivity.class, shadowOf(scan).getNextStartedActivity()).get();
         connect(band);
         assertEquals(R.mipmap.brain_pressed, shadowOf(((ImageView) brain.findViewById(R.id.byBrain)).getDrawable()).getCreatedFromResId());
+        // notifications are switched on at the headband too: its client configuration descriptor is written
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(lastGatt(band)).getLatestWrittenBytes());
 
         // 2 s of a 40 uV 20 Hz (beta) rhythm on a 1000 uV electrode offset: 100 packets, 2 scores
         feed(band, 20, 40, 1000, 100);
@@ -201,6 +204,19 @@ public class BleJobsTest {
         hand.findViewById(R.id.back).performClick();
         start(KCZBrainControlActivity.class, shadowOf(hand).getNextStartedActivity());
         assertEquals(1, shadowOf(band).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void headbandWithoutItsCharacteristicIsRetriedNotTakenAsConnected() throws Exception {
+        BluetoothDevice band = device("AA:BB:CC:DD:EE:08", "CG-HB03", TOY_CH); // fff6, not the headband's fff4
+        BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.BRAIN_NAME, "CG-HB03");
+        BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.BRAIN_ADDRESS, "AA:BB:CC:DD:EE:08");
+        KCZHandControlActivity hand = openHand(device("AA:BB:CC:DD:EE:07", "CG-A02260", TOY_CH)).get();
+        hand.findViewById(R.id.back).performClick();
+        KCZBrainControlActivity brain = start(KCZBrainControlActivity.class, shadowOf(hand).getNextStartedActivity()).get();
+        connect(band);
+        assertEquals(R.mipmap.brain_normal, shadowOf(((ImageView) brain.findViewById(R.id.byBrain)).getDrawable()).getCreatedFromResId());
+        assertEquals(2, shadowOf(band).getBluetoothGatts().size());
     }
 
     @Test
@@ -266,8 +282,11 @@ public class BleJobsTest {
         shadowOf(d).setName(name);
         BluetoothGattService svc = new BluetoothGattService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        svc.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(ch),
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(ch),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        svc.addCharacteristic(c);
         shadowOf(d).setGattConnectionInterceptor(g -> shadowOf(g).addDiscoverableService(svc));
         return d;
     }

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -75,6 +76,14 @@ public class NewSocketBaseActivity extends FragmentActivity{
 		 mBluetoothAdapter = mBluetoothManager.getAdapter();
 		 connect();
 		 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
+		}
+		super.onDestroy();
 	}
 	/**
 	 * 开始扫描
@@ -154,9 +163,10 @@ public class NewSocketBaseActivity extends FragmentActivity{
 				Log.i(TAG, "Connected to GATT server.");
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				// When a device is known, every drop reconnects straight away with a new
-				// connectGatt.
+				// connectGatt; the dropped client is closed first.
 				if (mBluetoothDevice!=null) {
 					Log.i(TAG, "重新连接");
+					gatt.close();
 					connect();
 				}else {
 					Log.i(TAG, "Disconnected from GATT server.");	
@@ -297,8 +307,9 @@ public class NewSocketBaseActivity extends FragmentActivity{
 		BluetoothGattCharacteristic btCharacteristic = getCharcteristic(
 				HEART_RATE_MEASUREMENT, HEART_RATE_MEASUREMENT);
 		if (btCharacteristic != null) {
-			readCharacteristic(btCharacteristic);
+			// 通知描述符先写（同一时刻只能有一个 GATT 请求）
 			setCharacteristicNotification(btCharacteristic, true);
+			readCharacteristic(btCharacteristic);
 		}	
 	}
 	
@@ -343,6 +354,12 @@ public class NewSocketBaseActivity extends FragmentActivity{
 			Log.e(TAG, "BluetoothAdapter not initialized");
 		}else {
 			isEnable = mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);	
+			// 写客户端配置描述符，设备才会发通知
+			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+			if (descriptor != null) {
+				descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+				mBluetoothGatt.writeDescriptor(descriptor);
+			}
 		}
 		return isEnable;
 	}

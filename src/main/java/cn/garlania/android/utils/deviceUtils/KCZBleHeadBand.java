@@ -22,6 +22,7 @@ import cn.garlania.android.utils.LogUtils;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 public class KCZBleHeadBand {
 
@@ -53,6 +54,7 @@ public class KCZBleHeadBand {
     public static final String SERVICE_UUID = "0000ffe0";
 
     public static final String CHARACTERISTIC_UUID = "0000fff2";
+    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public static final int CONNECTED = 3;
     public static final int DISCONNECTED = 4;
@@ -197,6 +199,12 @@ public class KCZBleHeadBand {
                 // enabled.
                 getCharacteristics(getSupportedGattServices());
                 isConnected = true;
+                // 先写通知描述符（同一时刻只能有一个 GATT 请求），头箍才会发通知
+                BluetoothGattDescriptor descriptor = mCharacteristic.getDescriptor(CLIENT_CONFIG_UUID);
+                if (descriptor != null) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    mBluetoothGatt.writeDescriptor(descriptor);
+                }
                 mBluetoothGatt.readCharacteristic(mCharacteristic);
 
                 mBluetoothGatt.setCharacteristicNotification(mCharacteristic, true);
@@ -251,6 +259,9 @@ public class KCZBleHeadBand {
                         if (data.length == 20) {
                             System.arraycopy(data, 0, bigDataBytes, 0, 20);
                         }
+                    } else if (data.length == SMALL_DATA_LENGTH && data[0] == HEAD_DATA && data[1] == HEAD_DATA) {
+                        // 8 字节的原始脑波包自成一包
+                        parseValue(data);
                     } else {
                         Log.e(TAG, "包尾 - " + data.length);
                         if (data.length >= 16) {

@@ -28,6 +28,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * @Decription: 头箍对接文件
@@ -38,6 +39,7 @@ public class KCZBleHeadBandTest {
     //UUID
     public static final String SERVICE_UUID = "0000fff0";
     public static final String CHARACTERISTIC_UUID = "0000fff4";
+    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private String TAG = "KCZBleHeadBand";
 
@@ -172,6 +174,8 @@ public class KCZBleHeadBandTest {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 //获取特征
                 getCharacteristics(getSupportedGattServices());
+                // 没有头箍的特征时查找已按失败处理并开始重连
+                if (mCharacteristic == null) return;
                 // The connected state reported here is 1.
                 if(mBrainCallBackReference.get()!=null)
                     mBrainCallBackReference.get().connectState(1);
@@ -180,6 +184,12 @@ public class KCZBleHeadBandTest {
                 // connected.
                 isConnected = true;
                 //3.设置通知 -- 读取硬件发过来的数据， 连接蓝牙成功
+                // 先写通知描述符（同一时刻只能有一个 GATT 请求），头箍才会发通知
+                BluetoothGattDescriptor descriptor = mCharacteristic.getDescriptor(CLIENT_CONFIG_UUID);
+                if (descriptor != null) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    mBluetoothGatt.writeDescriptor(descriptor);
+                }
                 mBluetoothGatt.readCharacteristic(mCharacteristic);
                 mBluetoothGatt.setCharacteristicNotification(mCharacteristic,
                         true);
@@ -367,6 +377,7 @@ public class KCZBleHeadBandTest {
 
     protected void getCharacteristics(List<BluetoothGattService> supportedGattServices) {
         try {
+            mCharacteristic = null;
             BluetoothGattService service = null;
             // A null service list throws here, and the catch starts the reconnect path.
             for (BluetoothGattService bluetoothGattService : supportedGattServices) {
@@ -393,6 +404,8 @@ public class KCZBleHeadBandTest {
 
 
             }
+            // 没有头箍的特征时和查找出错一样处理
+            if (mCharacteristic == null) throw new IllegalStateException("没有找到头箍特征");
         } catch (Exception e) {
             // A failed lookup reports state 0 and posts the reconnect runnable, the same as a
             // disconnect.

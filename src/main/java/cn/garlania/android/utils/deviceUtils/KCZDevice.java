@@ -148,6 +148,8 @@ public class KCZDevice {
                 // The write characteristic is looked up before CONNECTED is reported and
                 // isConnected is set, so the first timer send has a target.
                 getCharacteristics(getSupportedGattServices());
+                // 查找出错时已按断开处理并开始重连
+                if (writeCharacteristic == null) return;
                 if (handlerReference.get() != null) {
                     handlerReference.get().sendEmptyMessage(CONNECTED);
                 }

@@ -96,6 +96,9 @@ public class KCZHeadBand implements ITGBain {
     }
 
     private void connetctDevice() {
+        if (bluetoothAdapter == null) {
+            return;
+        }
         // A fresh TGBrain is created on every attempt, and the previous one is closed by
         // closeConnected in the retry loop.
         tgBrain = new TGBrain(bluetoothAdapter, KCZHeadBand.this);
@@ -203,7 +206,9 @@ public class KCZHeadBand implements ITGBain {
      */
     public void disConnected() {
         isDestroy = true;
-        reConnecteHandler.removeCallbacks(mReconnectRunnable);
+        if (reConnecteHandler != null) {
+            reConnecteHandler.removeCallbacks(mReconnectRunnable);
+        }
         closeConnected();
 
         if (bluetoothAdapter != null) {

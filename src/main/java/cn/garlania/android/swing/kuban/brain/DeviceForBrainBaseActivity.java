@@ -113,6 +113,9 @@ public abstract class DeviceForBrainBaseActivity extends ToyForKuBanBaseActivity
     private void reConnectDevice() {
         if (neardReconnecte) {
             LogUtils.e("头箍断开正在重连");
+            // 一条重连链：已排队的重试换成这一次的，之后的状态 8 不再另起一条
+            isconnecting = true;
+            handler.removeCallbacks(runnable);
             disconnectDevice();
             connetctDevice();
             // If connectState(1) has not arrived within 8000 ms, the runnable runs and tries

@@ -21,6 +21,7 @@ import cn.garlania.android.global.Actions;
 import cn.garlania.android.utils.LogUtils;
 import cn.garlania.android.utils.Utils;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 import java.util.Timer;
@@ -64,9 +65,9 @@ public abstract class ToyForKuBanBaseActivity extends BaseActivity {
     private Queue<String> queue = new LinkedBlockingDeque<>(capacity);
     private Timer timer;
     private TimerTask timerTask;
-    private boolean isCanSend = true;
-    private boolean ispause = false;
-    private boolean connectedState = false;
+    private volatile boolean isCanSend = true;
+    private volatile boolean ispause = false;
+    private volatile boolean connectedState = false;
 
     public String stopCommand = "0x0100000000";
     public String stopLight = "0x0107000000";
@@ -119,6 +120,10 @@ public abstract class ToyForKuBanBaseActivity extends BaseActivity {
                 }
             }
         };
+        // 蓝牙刚打开时扫描没能开始，由重连计时再扫
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
+            mHandler.postDelayed(mReconnectRunnable, 1000);
+        }
     }
 
     /*
@@ -157,10 +162,10 @@ public abstract class ToyForKuBanBaseActivity extends BaseActivity {
                 @Override
                 public void onLeScan(final BluetoothDevice device, int rssi,
                                      byte[] scanRecord) {
-                    if (device.getName() != null) {
+                    if (device.getName() != null && !TOY_MACADDRESS.isEmpty()) {
                         // Substring match on the address. Only devices that report a name are
-                        // considered, and the first match stops the scan so the connect happens
-                        // once.
+                        // considered, none while no toy address is saved, and the first match
+                        // stops the scan so the connect happens once.
                         if (device.getAddress().contains(TOY_MACADDRESS)) {
                             LogUtils.e("当前玩具名字" + device.getName());
                             LogUtils.e("当前玩具macAddress" + device.getAddress());
@@ -206,8 +211,16 @@ public abstract class ToyForKuBanBaseActivity extends BaseActivity {
                         toyConnectstate("断开连接");
                         LogUtils.d("玩具断开连接准备重连");
                         connectedState = false;
+                        // 暂停后断开：停止指令已发不出去，直接结束，不再重连
+                        if (ispause) {
+                            cancelTimer();
+                            close();
+                            destroyActivyty();
+                            return;
+                        }
                         // The first retry comes 1 s after a disconnect, then every 8 s through the
-                        // runnable.
+                        // runnable. A retry already waiting is replaced, so one chain runs.
+                        mHandler.removeCallbacks(mReconnectRunnable);
                         mHandler.postDelayed(mReconnectRunnable, 1 * 1000);
                     }
                 }
@@ -287,6 +300,13 @@ public abstract class ToyForKuBanBaseActivity extends BaseActivity {
                         // Once paused, a confirmed write completes the teardown that disConnected
                         // deferred.
                         if (ispause) {
+                            // 暂停前在写的指令先写完：停止指令现在补发，等它的写回调再断开
+                            if (!Arrays.equals(by2, Utils.parseHexStringToBytes(stopCommand))) {
+                                sendCommand(stopCommand);
+                                if (!isCanSend || timer == null) {
+                                    return;
+                                }
+                            }
                             LogUtils.d("断开指令发送成功");
                             cancelTimer();
                             close();
@@ -405,9 +425,18 @@ public abstract class ToyForKuBanBaseActivity extends BaseActivity {
         mHandler.removeCallbacks(mReconnectRunnable);
         ispause = true;
         // When connected, the stop command goes out directly, bypassing the queue, and teardown
-        // waits for its write callback. Otherwise teardown happens now.
+        // waits for its write callback; while a write is in flight, that write's callback sends
+        // it. A rejected write (or no write characteristic) gets no callback, so teardown happens
+        // now, as it does when not connected.
         if (connectedState) {
-            sendCommand(stopCommand);
+            if (isCanSend) {
+                sendCommand(stopCommand);
+            }
+            if (isCanSend && timer != null) {
+                cancelTimer();
+                close();
+                destroyActivyty();
+            }
         } else {
             cancelTimer();
             close();

@@ -64,6 +64,9 @@ public abstract class MINIDroneForBrainBaseActivity extends MiniDroneBaseActivit
     private void reConnectDevice() {
         if (neardReconnecte) {
             LogUtils.e("头箍断开正在重连");
+            // 一条重连链：已排队的重试换成这一次的，之后的状态 8 不再另起一条
+            isconnecting = true;
+            handler.removeCallbacks(runnable);
             disconnectDevice();
             connetctDevice();
             // The runnable calls back into this method. This repeats disconnect and connect every
