@@ -127,6 +127,11 @@ public class BleJobsTest {
         assertArrayEquals(ADVANCE, written(gatt));
         touch(hand, stick, MotionEvent.ACTION_UP, stick.getWidth() / 2f, stick.getHeight() / 10f);
         assertArrayEquals(CLOSE, written(gatt));
+        // a parent taking the gesture over cancels it: the stick lets go as on a release
+        touch(hand, stick, MotionEvent.ACTION_DOWN, stick.getWidth() / 2f, stick.getHeight() / 10f);
+        assertArrayEquals(ADVANCE, written(gatt));
+        touch(hand, stick, MotionEvent.ACTION_CANCEL, stick.getWidth() / 2f, stick.getHeight() / 10f);
+        assertArrayEquals(CLOSE, written(gatt));
 
         View fly = hand.findViewById(R.id.skill_six);
         touch(hand, fly, MotionEvent.ACTION_DOWN, 5, 5);
@@ -193,6 +198,13 @@ public class BleJobsTest {
         ShadowCanvas chart = draw(((ViewGroup) brain.findViewById(R.id.cv_boxing)).getChildAt(0));
         assertEquals(2, chart.getCirclePaintHistoryCount());
         assertArrayEquals(RIGHT, written(lastGatt(toy))); // aircraft at 81..100
+        // the finish button shrinks while pressed and is back to full size once released
+        View finish = brain.findViewById(R.id.civ_finish);
+        touch(brain, finish, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(brain, finish, MotionEvent.ACTION_UP, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(1f, finish.getScaleX(), 0f);
+        assertTrue(brain.isFinishing());
     }
 
     @Test

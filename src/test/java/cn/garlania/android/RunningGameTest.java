@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Before;
@@ -69,6 +70,16 @@ public class RunningGameTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
         BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.BRAIN_ADDRESS, HEADSET);
         GameView view = open();
+        // the surface goes and comes back (e.g. the screen was in the background): one render thread
+        Thread first = view.myThread;
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(frames);
+            callback.surfaceCreated(frames);
+        }
+        for (int i = 0; i < 20 && first.isAlive(); i++) {
+            frames.step(1);
+        }
+        assertFalse(first.isAlive());
         assertMusic(R.raw.beforerunning);
         OutputStream headset = connect(device);
 
@@ -188,6 +199,8 @@ public class RunningGameTest {
         assertEquals(2, GameActivity.mainLayout.getChildCount());
         ((ViewGroup) GameActivity.mainLayout.getChildAt(1)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        View left = ((ViewGroup) GameActivity.mainLayout.getChildAt(1)).getChildAt(0); // the fight intro's left half
+        assertEquals(R.mipmap.fight_bg, shadowOf(left.getBackground()).getCreatedFromResId());
         frames.step(3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, GameActivity.mainLayout.getChildCount());

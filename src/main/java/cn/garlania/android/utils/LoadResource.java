@@ -15,6 +15,7 @@ import cn.garlania.android.R;
 import cn.garlania.android.base.BaseApplication;
 import cn.garlania.android.bean.UserBean;
 
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -245,9 +246,9 @@ public class LoadResource {
      */
     public static Bitmap createBitmapByID(Resources res, int rawID) {
 
-        try {
+        try (InputStream in = res.openRawResource(rawID)) {
             // Any decode failure returns null instead of throwing.
-            return BitmapFactory.decodeStream(res.openRawResource(rawID), null, null);
+            return BitmapFactory.decodeStream(in, null, null);
         } catch (Exception e) {
         }
         return null;
@@ -255,8 +256,8 @@ public class LoadResource {
 
     public static Bitmap createBitmapByID(Resources res, int rawID, float scale) {
 
-        try {
-            Bitmap decodeStream = BitmapFactory.decodeStream(res.openRawResource(rawID), null, null);
+        try (InputStream in = res.openRawResource(rawID)) {
+            Bitmap decodeStream = BitmapFactory.decodeStream(in, null, null);
             Bitmap bitmap = null;
             if (decodeStream != null && !decodeStream.isRecycled()) {
                 // A scale of 0 or less, or exactly 1, keeps the decoded size.

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 
 import cn.garlania.android.R;
 
+import java.io.InputStream;
+
 public class ViewManager {
     public static int SCREEN_WIDTH;
     public static int SCREEN_HEIGHT;
@@ -61,8 +63,8 @@ public class ViewManager {
      */
     private static Bitmap createBitmapByID(Resources res, int resID) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(res.openRawResource(resID),
+        try (InputStream in = res.openRawResource(resID)) {
+            bitmap = BitmapFactory.decodeStream(in,
                     null, null);
         } catch (Exception e) {
             bitmap = null;
@@ -81,8 +83,8 @@ public class ViewManager {
     private static Bitmap createBitmapByID(Resources res, int resID, float scale) {
         Bitmap bitmap = null;
         Bitmap b2 = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(res.openRawResource(resID),
+        try (InputStream in = res.openRawResource(resID)) {
+            bitmap = BitmapFactory.decodeStream(in,
                     null, null);
             if (bitmap != null && !bitmap.isRecycled()) {
                 // 比例大于0且不是1时缩放

@@ -81,13 +81,13 @@ public class ClickImageView extends AppCompatImageView {
 			switch (event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					// ObjectAnimator.end() jumps the running animator to its final value first, so
-					// the two animators never drive scaleX/scaleY at the same time. anim2 goes
-					// from 0.9 to 1.0.
+					// the two animators never drive scaleX/scaleY at the same time. anim1 goes
+					// from 1.0 to 0.9.
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							anim1.end();
-							anim2.start();
+							anim2.end();
+							anim1.start();
 						}
 					});
 					if (listener != null){
@@ -98,9 +98,9 @@ public class ClickImageView extends AppCompatImageView {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							// On release anim1 runs, going from 1.0 to 0.9.
-							anim2.end();
-							anim1.start();
+							// On release anim2 runs, going from 0.9 back to 1.0.
+							anim1.end();
+							anim2.start();
 						}
 					});
 					break;

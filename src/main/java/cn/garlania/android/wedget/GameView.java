@@ -32,7 +32,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Dat
 
 	private LoadResource loadResource;
 	private SurfaceHolder holder;
-	public boolean isStart = true;
+	public volatile boolean isStart = true;
 	private Canvas canvas;
 	private Paint paint;
 	/**
@@ -41,7 +41,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Dat
 	 */
 	public static final int INIT = 0, START = 1, RUNNING = 2, FPS = 3, CONNECTE_STATE = 4;
 	private int currentStage;
-	public MyThread myThread;
+	public volatile MyThread myThread;
 	private boolean isRunning = false;
 	public int speed_bg = 10, speed_people = 6;
 	private String state = "";
@@ -93,7 +93,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Dat
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// A new render thread is started each time the surface is created. It loops while isStart
-		// is true.
+		// is true and it is still the current thread.
+		isStart = true;
 		myThread = new MyThread(holder);
 		myThread.start();
 	}
@@ -106,6 +107,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Dat
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// 表面没了，绘制线程停下；重新创建时再起一条
+		isStart = false;
 
 	}
 
@@ -206,7 +209,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Dat
 
 		@Override
 		public void run() {
-			while (isStart) {
+			while (isStart && myThread == this) {
 				synchronized (holder) {
 					try {
 						// lockCanvas can return null. Drawing then throws, the catch logs it, and
@@ -302,6 +305,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Dat
 		startView = new RelativeLayout(context);
 
 		image_left = new ImageView(context);
+		image_left.setBackgroundResource(R.mipmap.fight_bg);
 		android.widget.RelativeLayout.LayoutParams image_left_re = new android.widget.RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		image_left_re.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -355,6 +359,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Dat
 		// After a round ends, the target x is reset to the start position once.
 		if (loadResource.isOver){
 			X = LoadResource.SCREEN_WIDTH / 4;
+			// player1X starts from the player's x, so the player goes back to the start too
+			userBean.setX(X);
 			loadResource.isOver = false;
 		}
 		int d = data;

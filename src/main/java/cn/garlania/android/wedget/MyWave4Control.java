@@ -35,7 +35,7 @@ public class MyWave4Control extends RelativeLayout {
 
     private SurfaceHolder holder = null;
     public SurfaceView surface = null;
-    public static RelativeLayout rlLayout;
+    public RelativeLayout rlLayout;
     int GROUP_COUNT = 1;
     int MAX_DATA = 1000;
     int[] data = new int[1];// 最新的一个数据
@@ -49,7 +49,7 @@ public class MyWave4Control extends RelativeLayout {
 
     public MyWave4Control(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, false, R.color.white);
+        init(context, false, context.getResources().getColor(R.color.white));
         this.context = context;
     }
 
@@ -181,6 +181,7 @@ public class MyWave4Control extends RelativeLayout {
     }
 
     public void start() {
+        flag = false;
         notifyThread();
     }
 
@@ -213,13 +214,13 @@ public class MyWave4Control extends RelativeLayout {
             if (value[0] <= 200 && value[0] >= -200) {
                 // Example with HEIGHT 800: h is 400, so values within ±200 use scal 4.0 and others
                 // use 1.0.
-                scal = Float.parseFloat(new java.text.DecimalFormat("0.0").format(h / 100));//保留小数点后1位
+                scal = Float.parseFloat(new java.text.DecimalFormat("0.0", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(h / 100));//保留小数点后1位
                 if ((value[0] > 40 && value[0] < 50) || (value[0] > -50 && value[0] < -40)) {
                     System.out.println("zhayandata2==" + value[0]);
                 }
                 System.out.println("zhayandata3==" + value[0]);
             } else {//将上下两部分间距缩短为原来的1/4
-                scal = Float.parseFloat(new java.text.DecimalFormat("0.0").format(h / 400));
+                scal = Float.parseFloat(new java.text.DecimalFormat("0.0", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(h / 400));
                 System.out.println("zhayandata1==" + value[0]);
             }
             // The baseline is HEIGHT/4. Canvas y grows downward, so positive values plot below it.

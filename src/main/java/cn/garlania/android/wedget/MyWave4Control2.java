@@ -20,7 +20,7 @@ import cn.garlania.android.R;
 
 /**
  * Same scrolling trace as MyWave4Control, without guide lines. Non-positive inputs are shifted by
- * 128, and the scale uses the full height.
+ * 128.
  */
 public class MyWave4Control2 extends RelativeLayout {
 
@@ -36,7 +36,7 @@ public class MyWave4Control2 extends RelativeLayout {
 
     private SurfaceHolder holder = null;
     public SurfaceView surface = null;
-    public static RelativeLayout rlLayout;
+    public RelativeLayout rlLayout;
     int GROUP_COUNT = 1;
     int MAX_DATA = 1000;
     int[] data = new int[1];// 最新的一个数据
@@ -161,8 +161,8 @@ public class MyWave4Control2 extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Reports the inner layout's current size, which is 0 by 0 before its first layout.
-        setMeasuredDimension(rlLayout.getWidth(), rlLayout.getHeight());
+        // Reports the inner layout's size as just measured, so the first pass already has it.
+        setMeasuredDimension(rlLayout.getMeasuredWidth(), rlLayout.getMeasuredHeight());
     }
 
     public void setData(int b) {
@@ -189,6 +189,7 @@ public class MyWave4Control2 extends RelativeLayout {
     }
 
     public void start() {
+        flag = false;
         notifyThread();
     }
 
@@ -210,25 +211,23 @@ public class MyWave4Control2 extends RelativeLayout {
             l_limit = cx;
             r_limit = cx + GROUP_COUNT + (WIDTH / 40);
         }
-        // HEIGHT/HEIGHT is 1, so the band always spans y 5 to 465. A zero HEIGHT gives NaN, which
-        // casts to 0.
-        int top = (int) (((float) HEIGHT / (float) HEIGHT) * 5);
-        int buttom = (int) (((float) HEIGHT / (float) HEIGHT) * 465);
+        // The band spans y 5 to 465 of a 500 px tall view and scales with the real height.
+        int top = (int) (((float) HEIGHT / 500f) * 5);
+        int buttom = (int) (((float) HEIGHT / 500f) * 465);
         Canvas canvas = holder.lockCanvas(new Rect(l_limit, top, r_limit, buttom));//l_limit表示left top 表示顶部，r_limit表示么right，buttom表示bottom
         if (canvas != null) {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);// 清屏
-            // The full height is used here, so the scale is twice that of MyWave4Control. Example:
-            // HEIGHT 500 gives scal 5.0 within ±200 and 1.3 beyond.
-            float h = HEIGHT;
+            // Half the height, as in MyWave4Control. Example: HEIGHT 500 gives scal 2.5 within ±200
+            // and 0.6 beyond.
+            float h = HEIGHT / 2.0f;
             if (value[0] <= 200 && value[0] >= -200) {
-                scal = Float.parseFloat(new java.text.DecimalFormat("0.0").format(h / 100));//保留小数点后1位
+                scal = Float.parseFloat(new java.text.DecimalFormat("0.0", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(h / 100));//保留小数点后1位
                 if ((value[0] > 40 && value[0] < 50) || (value[0] > -50 && value[0] < -40)) {
                 }
             } else {
-                scal = Float.parseFloat(new java.text.DecimalFormat("0.0").format(h / 400));
+                scal = Float.parseFloat(new java.text.DecimalFormat("0.0", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(h / 400));
             }
-            // Example: HEIGHT 500 and value 100 give 125 + 500 = 625, which lies below the locked
-            // band.
+            // Example: HEIGHT 500 and value 100 give 125 + 250 = 375, inside the locked band.
             int cy1 = (HEIGHT / 4) + (int) (value[0] * scal);
             // Until old_x and old_y1 leave 0, only a point is drawn.
             if (old_x == 0 && old_y1 == 0) {

@@ -177,6 +177,7 @@ public class DirectionView extends View {
                 update((int) event.getX(), (int) event.getY());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isdown = false;
                 // Called before reset so the release carries the last direction with false.
                 // iCallback must already be set through getDirection, as it is used without a null

@@ -141,6 +141,11 @@ public abstract class MiniDroneBaseActivity extends BaseActivity implements ARDe
     private ServiceConnection mArdiscoveryServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            // 页面已销毁时不再搜索，解除绑定
+            if (isDestroy) {
+                getApplicationContext().unbindService(this);
+                return;
+            }
             mArdiscoveryService = ((ARDiscoveryService.LocalBinder) service).getService();
             startDiscovery();
         }
@@ -373,7 +378,6 @@ public abstract class MiniDroneBaseActivity extends BaseActivity implements ARDe
                 case 11:
                     currentTime = System.currentTimeMillis();
                     intervalTime = currentTime - oldTime;
-                    oldTime = currentTime;
                     if (intervalTime < 4000) {
                         LogUtils.e("不能连续翻滚" + face);
                         return;
@@ -383,6 +387,8 @@ public abstract class MiniDroneBaseActivity extends BaseActivity implements ARDe
             // Apart from the flip throttle, every command is dropped unless the drone is connected
             // and disConnected has not run.
             if (connecteState != connected || stop) return;
+            // 只有真正发出的翻滚才开始4秒计时
+            if (face == 11 || face == 12) oldTime = currentTime;
             switch (face) {
                 // Negative codes end a motion. Forward and back (-3, -7) reset pitch and clear the
                 // PCMD flag. Left and right (-1, -5) reset roll the same way.
