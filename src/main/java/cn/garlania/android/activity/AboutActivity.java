@@ -75,8 +75,8 @@ public class AboutActivity extends BaseActivity {
 		private Timer timer;
 		private TimerTask timerTask;
 		@Override
-		protected void onCreate(Bundle arg0) {
-			super.onCreate(arg0);
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			setContentView(R.layout.mindwave_eeg);
 			// This is the name that BleScanActivity saves in brain mode (type 2).
 			deviceName = BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_NAME, "");
