@@ -146,9 +146,9 @@ public class AboutActivity extends BaseActivity {
 			}
 		}
 		@Override
-		protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			reConnectDevice();
-			super.onActivityResult(arg0, arg1, arg2);
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 		/**
 		 * The old TGBrain is closed and dropped before the new one is built, so only one instance
