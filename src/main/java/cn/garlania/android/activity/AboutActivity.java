@@ -132,8 +132,7 @@ public class AboutActivity extends BaseActivity {
 			tgBrain = new TGBrain(bluetoothAdapter, this);
 			
 			Set<BluetoothDevice>device = bluetoothAdapter.getBondedDevices();
-			Iterator<BluetoothDevice> it = null;
-			it = device.iterator();
+			Iterator<BluetoothDevice> it = device.iterator();
 			while (it.hasNext()) {
 				BluetoothDevice btd = it.next();
 				btd.getAddress();
