@@ -135,8 +135,6 @@ public class AboutActivity extends BaseActivity {
 			Iterator<BluetoothDevice> it = device.iterator();
 			while (it.hasNext()) {
 				BluetoothDevice btd = it.next();
-				btd.getAddress();
-				btd.getName();
 				// connect only when not already connected (1) or connecting (2)
 				if (deviceName.equalsIgnoreCase(btd.getName()) && tgBrain.getState() != 1
 					&& tgBrain.getState() != 2) {
