@@ -163,14 +163,13 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
      * 连接玩具
      */
     public void connectedtoy() {
-        // Scan mode 1 is the toy scan; connecttougu uses 2.
-        BleScanActivity.startBleScanActivity(this, 1);
+        BleScanActivity.startBleScanActivity(this, Actions.BLE_TYPE_TOY);
     }
 
     public void connecttougu() {
         // A headband scan is only allowed once the toy is connected.
         if (KCZDevice.getInstance(this, null).isConnected()) {
-            BleScanActivity.startBleScanActivity(this, 2);
+            BleScanActivity.startBleScanActivity(this, Actions.BLE_TYPE_BRAIN);
         } else {
             T.ss("请先连接玩具");
         }
