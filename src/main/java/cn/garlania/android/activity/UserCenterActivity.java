@@ -76,9 +76,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("onActivityResult", "requestCode = " + requestCode + "  resultCode = " + resultCode);
-        // Only a login result with resultCode 1 reloads the profile. Any other result, including a
+        // Only a successful login result reloads the profile. Any other result, including a
         // cancelled login, closes this screen.
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == LoginActivity.RESULT_CODE_LOGIN_SUCCESS) {
             checkUserInfo();
         } else {
             finish();
