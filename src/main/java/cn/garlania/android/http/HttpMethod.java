@@ -168,13 +168,13 @@ public class HttpMethod extends BaseHttpMethod {
     /**
      * 上传数据文件
      * @param subscriber
-     * @param tocken2
+     * @param userTocken
      * @param start_time
      * @param stop_time
      * @param file
      */
-    public void uploads(Subscriber<BaseRespBean> subscriber,String tocken2,String start_time,String stop_time,File file) {
-        RequestBody tocken = RequestBody.create(MediaType.parse("multipart/form-data"), tocken2);
+    public void uploads(Subscriber<BaseRespBean> subscriber,String userTocken,String start_time,String stop_time,File file) {
+        RequestBody tocken = RequestBody.create(MediaType.parse("multipart/form-data"), userTocken);
         RequestBody start_times = RequestBody.create(MediaType.parse("multipart/form-data"), start_time);
         RequestBody stop_times = RequestBody.create(MediaType.parse("multipart/form-data"), stop_time);
         RequestBody files = RequestBody.create(MediaType.parse("multipart/form-data"),file);
@@ -186,8 +186,8 @@ public class HttpMethod extends BaseHttpMethod {
     /**
      * 修改用户信息，头像文件存在时一并上传
      */
-    public void uplodeUser(Subscriber<BaseRespBean> subscriber,String tocken2,String user_age,String user_gender,String user_address,String user_name, File file) {
-        RequestBody tocken = RequestBody.create(MediaType.parse("multipart/form-data"), tocken2);
+    public void uplodeUser(Subscriber<BaseRespBean> subscriber,String userTocken,String user_age,String user_gender,String user_address,String user_name, File file) {
+        RequestBody tocken = RequestBody.create(MediaType.parse("multipart/form-data"), userTocken);
         RequestBody user_ages = RequestBody.create(MediaType.parse("multipart/form-data"), user_age);
         RequestBody user_genders = RequestBody.create(MediaType.parse("multipart/form-data"), user_gender);
         RequestBody user_addresss = RequestBody.create(MediaType.parse("multipart/form-data"), user_address);
