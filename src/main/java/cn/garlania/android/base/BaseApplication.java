@@ -170,8 +170,7 @@ public class BaseApplication extends MultiDexApplication implements Thread.Uncau
         if (list != null) {
             boolean result = true;
             for (InputStream input : list) {
-                List<String> dbScripts = null;
-                dbScripts = DbConfigXmlConverter.convertDbConfigXml(input);
+                List<String> dbScripts = DbConfigXmlConverter.convertDbConfigXml(input);
                 if (dbScripts != null) {
                     for (String sqlInit : dbScripts) {
                         if (sqlInit != null) {
