@@ -21,8 +21,7 @@ public class Tools {
     }
 
     public static String getUserTocken() {
-        String userTocken = BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.USER_TOCKEN, "");
-        return userTocken;
+        return BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.USER_TOCKEN, "");
     }
 
     public static boolean setUserTocken(String tocken) {
@@ -31,8 +30,7 @@ public class Tools {
     }
 
     public static String getUserPhone() {
-        String userPhone = BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.USER_PHONE, "");
-        return userPhone;
+        return BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.USER_PHONE, "");
     }
 
     public static boolean setUserPhone(String phone) {
@@ -40,8 +38,7 @@ public class Tools {
     }
 
     public static String getParrotName() {
-        String userPhone = BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.PARROT_NAME, "");
-        return userPhone;
+        return BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.PARROT_NAME, "");
     }
 
     public static boolean setParrotName(String parrotName) {
