@@ -75,8 +75,7 @@ public class ImageLoaderBean {
         // decode时使用的临时缓冲区
         options.inTempStorage = new byte[16 * 1024];
         options.inJustDecodeBounds = false;
-        Bitmap map = BitmapFactory.decodeFile(pathName, options);
-        return map;
+        return BitmapFactory.decodeFile(pathName, options);
     }
 
 }
