@@ -295,28 +295,28 @@ public class CopyOfToyBy_BrainActivity extends FragmentActivity implements ITGBa
 	@Override
 	public void connectState(int connectState) {
 
-		if (connectState == 0) {
+		if (connectState == TGBrain.CONNECTING) {
 			connectSta.setText("正在连接设备");
-		} else if (connectState == 1) {
+		} else if (connectState == TGBrain.CONNECTED) {
 			connectSta.setText("连接成功");
 			wave_data.start();
 			currentConnecting = true;
-		} else if (connectState == 2) {
+		} else if (connectState == TGBrain.CONNECTED_RECEIVING) {
 			connectSta.setText("正在接收数据");
 			currentConnecting = true;
-		} else if (connectState == 4) {
+		} else if (connectState == TGBrain.CONNECTING_DeviceERR) {
 			connectSta.setText("手机蓝牙未打开或不可用");
 			currentConnecting = false;
-		} else if (connectState == 5) {
+		} else if (connectState == TGBrain.DeviceERR_1) {
 			connectSta.setText("不被任何软硬件支持");
 			currentConnecting = false;
-		} else if (connectState == 6) {
+		} else if (connectState == TGBrain.DeviceERR_2) {
 			connectSta.setText("未找到设备蓝牙");
 			currentConnecting = false;
-		} else if (connectState == 7) {
+		} else if (connectState == TGBrain.LOWBATTERY) {
 			connectSta.setText("低电量");
 			currentConnecting = false;
-		} else if (connectState == 8) {
+		} else if (connectState == TGBrain.DISCONNECTED) {
 			connectSta.setText("断开连接");
 			currentConnecting = false;
 		}
