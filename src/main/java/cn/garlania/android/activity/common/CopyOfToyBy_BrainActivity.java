@@ -416,13 +416,13 @@ public class CopyOfToyBy_BrainActivity extends FragmentActivity implements ITGBa
 	@Override
 	public void area(int grade) {
 		// Grades other than 0–3 leave the zone text unchanged.
-		if (grade == 0) {
+		if (grade == TGBrain.GRADE_0) {
 			zone.setText("未就绪");
-		} else if (grade == 1) {
+		} else if (grade == TGBrain.GRADE_1) {
 			zone.setText("初级");
-		} else if (grade == 2) {
+		} else if (grade == TGBrain.GRADE_2) {
 			zone.setText("中等");
-		} else if (grade == 3) {
+		} else if (grade == TGBrain.GRADE_3) {
 			zone.setText("精英");
 		}
 	}
