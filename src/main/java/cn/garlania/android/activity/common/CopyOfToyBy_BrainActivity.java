@@ -155,8 +155,6 @@ public class CopyOfToyBy_BrainActivity extends FragmentActivity implements ITGBa
 
 		Set<BluetoothDevice> device = bluetoothAdapter.getBondedDevices();
 		for (BluetoothDevice bluetoothDevice : device) {
-			String address = bluetoothDevice.getAddress();
-			String name = bluetoothDevice.getName();
 			// The name match ignores case, and every bonded device that matches is tried in turn.
 			if (toyName.equalsIgnoreCase(bluetoothDevice.getName())) {
 				try {
@@ -226,8 +224,6 @@ public class CopyOfToyBy_BrainActivity extends FragmentActivity implements ITGBa
 		tgBrain = new TGBrain(bluetoothAdapter, this);
 		Set<BluetoothDevice> device = bluetoothAdapter.getBondedDevices();
 		for (BluetoothDevice bluetoothDevice : device) {
-			String address = bluetoothDevice.getAddress();
-			String name = bluetoothDevice.getName();
 			if (deviceName.equalsIgnoreCase(bluetoothDevice.getName())) {
 				// The connect is skipped while getState() reports 1 or 2.
 				if (tgBrain.getState() != 1 && tgBrain.getState() != 2) {
