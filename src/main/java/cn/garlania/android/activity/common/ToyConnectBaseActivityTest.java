@@ -167,8 +167,6 @@ public abstract class ToyConnectBaseActivityTest extends BaseActivity {
 		} else {
 			Set<BluetoothDevice> device = bluetoothAdapter.getBondedDevices();
 			for (BluetoothDevice bluetoothDevice : device) {
-				bluetoothDevice.getAddress();
-				bluetoothDevice.getName();
 				if (TOY_NAME.equalsIgnoreCase(bluetoothDevice.getName())) {
 					try {
 						System.out.println("ToyConnectBaseActivityssssss5");
