@@ -132,7 +132,6 @@ public abstract class ToyConnectBaseActivityTest extends BaseActivity {
 				break;
 			case getcommandstr:
 				try {
-					msg.obj.toString().split(",");
 					getCommand(msg.obj.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
