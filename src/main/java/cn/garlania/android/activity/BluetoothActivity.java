@@ -211,7 +211,6 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
 		list.clear();
 		Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
 		for (BluetoothDevice device : devices) {
-			device.getBondState();
 			BlueDeviceBean bean = new BlueDeviceBean();
 			bean.setDevice(device);
 			bean.setMacAddres(device.getAddress());
