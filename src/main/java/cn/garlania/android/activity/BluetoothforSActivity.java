@@ -168,7 +168,6 @@ public class BluetoothforSActivity extends BaseActivity implements BlueToothBroa
         Iterator<BluetoothDevice> it = devices.iterator();
         while (it.hasNext()) {
             BluetoothDevice device = it.next();
-            int state = device.getBondState();
             BlueDeviceBean bean = new BlueDeviceBean();
             bean.setDevice(device);
             bean.setMacAddres(device.getAddress());
