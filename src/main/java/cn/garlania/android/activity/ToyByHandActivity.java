@@ -115,11 +115,11 @@ public class ToyByHandActivity extends ToyForKuBanBaseActivity implements View.O
 				//根据本地存储数据决定跳转到哪里
 				String brainName = BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_NAME, "");
 				// A stored headband name skips Bluetooth pairing. Without one, pairing opens with
-				// type 2 and the class to return to.
+				// type machine and the class to return to.
 				if (brainName.length() != 0) {
 					startActivity(new Intent(this, ToyByBrainActivity.class));
 				} else {
-					startActivity(new Intent(this, BluetoothActivity.class).putExtra(Actions.type, 2).putExtra(Actions.classFormate, "cn.garlania.android.activity.ToyByBrainActivity"));
+					startActivity(new Intent(this, BluetoothActivity.class).putExtra(Actions.type, BluetoothActivity.machine).putExtra(Actions.classFormate, "cn.garlania.android.activity.ToyByBrainActivity"));
 				}
 				finish();
 				break;
