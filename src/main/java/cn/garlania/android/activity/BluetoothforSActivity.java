@@ -42,7 +42,7 @@ public class BluetoothforSActivity extends BaseActivity implements BlueToothBroa
     private BluetoothAdapter bluetoothAdapter;
     private ListView listView, listnear;
     private TextView title, currenttitle, currentmachine;
-    private int type = 1;
+    private int type = BluetoothActivity.toy;
     private BlueToothBroadcast broadcast;
     private String TAG = "BluetoothActivity";
     private String[] s = {"无人机", "玩具"};
@@ -71,25 +71,25 @@ public class BluetoothforSActivity extends BaseActivity implements BlueToothBroa
         init();
         initBluetooth();
         initListener();
-        // Read after init(), so the type check inside init() always sees the default 1.
-        type = getIntent().getIntExtra("type", 1);
-        // 1 is toy, 2 is brain control, 3 is drone. Any other value leaves the titles and list
-        // visibility as the layout sets them.
-        if (type == 1) {
+        // Read after init(), so the type check inside init() always sees the default toy.
+        type = getIntent().getIntExtra("type", BluetoothActivity.toy);
+        // A type other than toy, machine or parrot leaves the titles and list visibility as the
+        // layout sets them.
+        if (type == BluetoothActivity.toy) {
             title.setText("玩具连接");
             currenttitle.setText("已连接玩具设备");
             currentmachine.setText(BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.TOY_NAME, "无"));
             listView.setVisibility(View.GONE);
             listnear.setVisibility(View.VISIBLE);
 
-        } else if (type == 2) {
+        } else if (type == BluetoothActivity.machine) {
             title.setText("脑控连接");
             currenttitle.setText("已连接脑控设备");
             currentmachine.setText(BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_NAME, "无"));
             listView.setVisibility(View.VISIBLE);
             // A tap on a nearby device starts pairing it.
             listnear.setVisibility(View.VISIBLE);
-        } else if (type == 3) {
+        } else if (type == BluetoothActivity.parrot) {
             title.setText("无人机连接");
             currenttitle.setText("已连接无人机设备");
             currentmachine.setText(BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.PARROT_NAME, "无"));
@@ -114,16 +114,16 @@ public class BluetoothforSActivity extends BaseActivity implements BlueToothBroa
                 // The position indexes nearList directly, so nearAdapter must show nearList in the
                 // same order.
                 BlueDeviceBean bean = nearList.get(position);
-                if (type == 1) {
+                if (type == BluetoothActivity.toy) {
                     BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.TOY_NAME, bean.getName());
-                    // The toy choice is saved without bonding. A tap in type 3 does nothing.
+                    // The toy choice is saved without bonding. A tap in type parrot does nothing.
                     BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.TOY_ADDRESS, bean.getMacAddres());
                     currentmachine.setText(bean.getName());
                     Intent intent = new Intent(BluetoothforSActivity.this, ToyByHandActivity.class);
                     startActivity(intent);
                     finish();
                     T.ss("玩具添加成功！");
-                } else if (type == 2) {
+                } else if (type == BluetoothActivity.machine) {
                     // Only unbonded devices start pairing. The outcome arrives later as
                     // ACTION_BOND_STATE_CHANGED, not here.
                     if (bean.getDevice().getBondState() == BluetoothDevice.BOND_NONE) {
@@ -189,7 +189,7 @@ public class BluetoothforSActivity extends BaseActivity implements BlueToothBroa
         nearAdapter = new BlueNearAdapter(this, nearList);
         listnear.setAdapter(nearAdapter);
         searchimage = (ImageView) findViewById(R.id.searchimage);
-        if (type == 1) {
+        if (type == BluetoothActivity.toy) {
         }
 
     }
