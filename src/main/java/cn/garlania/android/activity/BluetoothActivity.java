@@ -169,7 +169,7 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
 					BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.BRAIN_ADDRESS,bean.getMacAddres());
 					// Pairing starts only for unbonded devices on API 19 or higher. The PIN is set
 					// before createBond() so it is available when pairing begins.
-					if(bean.getDevice().getBondState() == BluetoothDevice.BOND_NONE && Build.VERSION.SDK_INT >= 19){
+					if(bean.getDevice().getBondState() == BluetoothDevice.BOND_NONE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 						bean.getDevice().setPin("0000".getBytes());
 						bean.getDevice().createBond();
 					}
