@@ -129,7 +129,7 @@ public class BluetoothforSActivity extends BaseActivity implements BlueToothBroa
                     if (bean.getDevice().getBondState() == BluetoothDevice.BOND_NONE) {
                         // setPin and createBond need API 19, so on older versions the tap does
                         // nothing.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             bean.getDevice().setPin("0000".getBytes());
                             bean.getDevice().createBond();
                         }
