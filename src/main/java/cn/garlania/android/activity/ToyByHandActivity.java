@@ -200,21 +200,19 @@ public class ToyByHandActivity extends ToyForKuBanBaseActivity implements View.O
 
 	@Override
 	public void callBack(int direction, boolean isUsing) {
-		int action = direction;
-		boolean using = isUsing;
 		// 0 means the touch is inside the wheel's centre, so it is ignored. Direction n otherwise
 		// selects command[n - 1].
-		if (action == 0) {//在轮盘内部
+		if (direction == 0) {//在轮盘内部
 			return;
 		}
 		if (command == null || command.length == 0) {
 			return;
 		}
 		// Releasing the wheel clears the queue via stopCommand instead of sending a direction.
-		if (!using) {//抬起
+		if (!isUsing) {//抬起
 			remoeAllCommand(stopCommand);
 		} else {//按压
-			addCommand(command[action - 1].trim());
+			addCommand(command[direction - 1].trim());
 		}
 	}
 
