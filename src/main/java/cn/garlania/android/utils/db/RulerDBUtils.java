@@ -103,7 +103,6 @@ public class RulerDBUtils {
 	 */
 	public static JSONObject search(String age,String command) {
 		StringBuilder sql = new StringBuilder();
-		List<JSONObject> list = new ArrayList<JSONObject>();
 		JSONObject info = new JSONObject();
 		try {
 			sql = sql.append("select * from t_Ruler where age = ? and command = ? " );
