@@ -237,7 +237,7 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
     // 蓝牙扫描回调
     private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(BluetoothDevice device, int arg1, byte[] arg2) {
+        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             // Devices are filtered by name, so devices without a name are skipped.
             if (device.getName() == null) {
                 return;
