@@ -94,7 +94,7 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // Only toy mode shows the banner with the device that is already connected.
-        if (mType == 1) {
+        if (mType == Actions.BLE_TYPE_TOY) {
             KCZDevice instance = KCZDevice.getInstance(this, null);
             if (instance.isConnected()) {
                 String name = instance.getmBluetoothDevice().getName();
@@ -166,7 +166,7 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
                 // screen, which is not given the device.
                 BluetoothDevice bluetoothDevice = list.get(position);
                 switch (mType) {
-                    case 1:
+                    case Actions.BLE_TYPE_TOY:
                         BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.TOY_NAME, bluetoothDevice.getName());
                         BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.TOY_ADDRESS, bluetoothDevice.getAddress());
                         stopLeScan();
@@ -178,7 +178,7 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
                         }
                         finish();
                         break;
-                    case 2:
+                    case Actions.BLE_TYPE_BRAIN:
                         BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.BRAIN_NAME, bluetoothDevice.getName());
                         BaseApplication.getInstance().mSharedPref.putSharePrefString(Actions.BRAIN_ADDRESS, bluetoothDevice.getAddress());
                         stopLeScan();
@@ -245,10 +245,10 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
             Log.d("onLeScan", "发现蓝牙  name = " + device.getName() + "  adds = " + device.getAddress());
             boolean isName = false;
             switch (mType) {
-                case 1:
+                case Actions.BLE_TYPE_TOY:
                     isName = CoToyUtil.isToyBleName(device.getName());
                     break;
-                case 2:
+                case Actions.BLE_TYPE_BRAIN:
                     isName = CoBrainUtil.isBrainBleName(device.getName());
                     break;
             }
@@ -285,8 +285,8 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initData() {
-        // Defaults to toy mode (1) when the extra is missing.
-        mType = getIntent().getIntExtra("type", 1);
+        // Defaults to toy mode when the extra is missing.
+        mType = getIntent().getIntExtra("type", Actions.BLE_TYPE_TOY);
     }
 
     /**
