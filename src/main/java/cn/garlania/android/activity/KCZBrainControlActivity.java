@@ -222,13 +222,13 @@ public class KCZBrainControlActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             LogUtils.e("handleMessage=" + msg.what);
             switch (msg.what) {
-                case 0:
+                case KCZDevice.CONNECTED:
                     mByHand.setBackgroundResource(R.mipmap.bluetooth_pressed);
                     break;
-                case 1:
+                case KCZDevice.DISCONNECTED:
                     mByHand.setBackgroundResource(R.mipmap.bluetooth_normal);
                     break;
-                case 2:
+                case KCZDevice.CONNECTEING:
                     mByHand.setBackgroundResource(R.mipmap.bluetooth_normal);
                     break;
                 default:

@@ -258,15 +258,15 @@ public class KCZHandControlActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message m) {
 
             switch (m.what) {
-                case 0:
+                case KCZDevice.CONNECTED:
                     byHand.setBackgroundResource(R.mipmap.bluetooth_pressed);
                     connectestate.setText("玩具连接成功");
                     break;
-                case 1:
+                case KCZDevice.DISCONNECTED:
                     byHand.setBackgroundResource(R.mipmap.bluetooth_normal);
                     connectestate.setText("玩具正在连接");
                     break;
-                case 2:
+                case KCZDevice.CONNECTEING:
                     byHand.setBackgroundResource(R.mipmap.bluetooth_normal);
                     connectestate.setText("玩具正在连接");
                     break;
