@@ -44,7 +44,7 @@ public class KCZBrainControlActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void connectState(int connectState) {
-            if (1 == connectState) {
+            if (IBrainCallBack.CONNECTED == connectState) {
                 mBrainImg = R.mipmap.brain_pressed;
             } else {
                 mBrainImg = R.mipmap.brain_normal;

@@ -176,9 +176,8 @@ public class KCZBleHeadBandTest {
                 getCharacteristics(getSupportedGattServices());
                 // 没有头箍的特征时查找已按失败处理并开始重连
                 if (mCharacteristic == null) return;
-                // The connected state reported here is 1.
                 if(mBrainCallBackReference.get()!=null)
-                    mBrainCallBackReference.get().connectState(1);
+                    mBrainCallBackReference.get().connectState(IBrainCallBack.CONNECTED);
                 // The connection only counts as established after the characteristic lookup. Until
                 // then the reconnect loop keeps firing, even though the link state is already
                 // connected.
@@ -412,7 +411,7 @@ public class KCZBleHeadBandTest {
             LogUtils.e("获取服务失败重新连接:"+e);
             isConnected = false;
             if(mBrainCallBackReference.get()!=null)
-                mBrainCallBackReference.get().connectState(0);
+                mBrainCallBackReference.get().connectState(IBrainCallBack.DISCONNECTED);
             reConnecteHandler.post(mReconnectRunnable);
             LogUtils.d("玩具断开连接准备重连");
         }
