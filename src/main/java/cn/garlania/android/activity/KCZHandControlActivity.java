@@ -171,17 +171,17 @@ public class KCZHandControlActivity extends BaseActivity implements View.OnClick
             case MotionEvent.ACTION_DOWN:
                 switch (v.getId()) {
                     case R.id.skill_four:
-                        mKCZDevice.setCommand(ControlMsg.getSkill4Open(70));
+                        mKCZDevice.setCommand(ControlMsg.getSkill4Open(ControlMsg.VELOCITY));
                         break;
                     case R.id.skill_one:
-                        mKCZDevice.setCommand(ControlMsg.getSkill1Open(70));
+                        mKCZDevice.setCommand(ControlMsg.getSkill1Open(ControlMsg.VELOCITY));
                         break;
                     case R.id.skill_three:
-                        mKCZDevice.setCommand(ControlMsg.getSkill3Open(70));
+                        mKCZDevice.setCommand(ControlMsg.getSkill3Open(ControlMsg.VELOCITY));
                         LogUtils.e("skill_three");
                         break;
                     case R.id.skill_two:
-                        mKCZDevice.setCommand(ControlMsg.getSkill2Open(70));
+                        mKCZDevice.setCommand(ControlMsg.getSkill2Open(ControlMsg.VELOCITY));
                         break;
                     case R.id.skill_five://预留
                         break;
@@ -238,16 +238,16 @@ public class KCZHandControlActivity extends BaseActivity implements View.OnClick
         }
         switch (direction) {
             case 1:
-                mKCZDevice.setCommand(ControlMsg.getLeftOpen(70));
+                mKCZDevice.setCommand(ControlMsg.getLeftOpen(ControlMsg.VELOCITY));
                 break;
             case 3:
-                mKCZDevice.setCommand(ControlMsg.getAdvanceOpen(70));
+                mKCZDevice.setCommand(ControlMsg.getAdvanceOpen(ControlMsg.VELOCITY));
                 break;
             case 5:
-                mKCZDevice.setCommand(ControlMsg.getRightOpen(70));
+                mKCZDevice.setCommand(ControlMsg.getRightOpen(ControlMsg.VELOCITY));
                 break;
             case 7:
-                mKCZDevice.setCommand(ControlMsg.getBackOpen(70));
+                mKCZDevice.setCommand(ControlMsg.getBackOpen(ControlMsg.VELOCITY));
                 break;
         }
     }
