@@ -128,7 +128,7 @@ public class KCZHandControlActivity extends BaseActivity implements View.OnClick
                 if (curToyName.length() != 0) {
                     startActivity(new Intent(this, KCZBrainControlActivity.class));
                 } else {
-                    startActivity(new Intent(this, BluetoothActivity.class).putExtra(Actions.type, 2).putExtra(Actions.classFormate, "cn.garlania.android.activity.KCZBrainControlActivity"));
+                    startActivity(new Intent(this, BluetoothActivity.class).putExtra(Actions.type, BluetoothActivity.machine).putExtra(Actions.classFormate, "cn.garlania.android.activity.KCZBrainControlActivity"));
                 }
 
                 finish();
@@ -146,7 +146,7 @@ public class KCZHandControlActivity extends BaseActivity implements View.OnClick
                 //跳转到脑波连接界面
                 KCZDevice device = KCZDevice.getInstance(this, null);
                 if (device.isConnected()) {
-                    BleScanActivity.startBleScanActivity(this, 2);
+                    BleScanActivity.startBleScanActivity(this, Actions.BLE_TYPE_BRAIN);
                 } else {
                     T.ss("请先连接玩具");
 
