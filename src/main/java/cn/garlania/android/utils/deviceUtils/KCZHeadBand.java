@@ -120,19 +120,19 @@ public class KCZHeadBand implements ITGBain {
     public void connectState(int state) {
         // States 1 and 2 both report CONNECTED to the callback, but only state 2 sets isConnected
         // and ends the retry loop. State 7 is only logged.
-        if (state == 0) {
+        if (state == TGBrain.CONNECTING) {
             callback.connectedState(CONNECTEING);
-        } else if (state == 1) {
+        } else if (state == TGBrain.CONNECTED) {
             callback.connectedState(CONNECTED);
 
-        } else if (state == 2) {
+        } else if (state == TGBrain.CONNECTED_RECEIVING) {
             callback.connectedState(CONNECTED);
             isConnected = true;
             isConnecting = false;
 
-        } else if (state == 7) {
+        } else if (state == TGBrain.LOWBATTERY) {
             LogUtils.e("低电量");
-        } else if (state == 8) {
+        } else if (state == TGBrain.DISCONNECTED) {
             isConnected = false;
             callback.connectedState(DISCONNECTED);
 

@@ -166,17 +166,17 @@ public abstract class DeviceForBrainBaseActivity extends ToyForKuBanBaseActivity
      */
     @Override
     public void connectState(int connectState) {
-        if (connectState == 0) {
+        if (connectState == TGBrain.CONNECTING) {
             getConnectStateDevice("0");
-        } else if (connectState == 1) {
+        } else if (connectState == TGBrain.CONNECTED) {
             neardReconnecte = false;
             isconnecting = false;
             getConnectStateDevice("1");
-        } else if (connectState == 2) {
+        } else if (connectState == TGBrain.CONNECTED_RECEIVING) {
             // 状态 2 不处理
-        } else if (connectState == 7) {
+        } else if (connectState == TGBrain.LOWBATTERY) {
             getConnectStateDevice("0");
-        } else if (connectState == 8) {
+        } else if (connectState == TGBrain.DISCONNECTED) {
             getConnectStateDevice("0");
             neardReconnecte = true;
             // Only the first state 8 after a connect starts a chain, and none starts after
