@@ -229,12 +229,11 @@ public class KCZBleHeadBandTest {
                 //数据转换
                 byte[] data = characteristic.getValue();
                 if (data == null || data.length <= 0) return;
-                // -86 is 0xAA as a signed byte, matching HEAD_2_DATA.
-                if (data[0] == 0x55 && data[1] == -86) {
+                if (data[0] == HEAD_DATA && data[1] == HEAD_2_DATA) {
                     Log.e(TAG, "包头 - " + data.length);
                     // Only full 20-byte packets are stored and parsed. Others with this header are
                     // only logged.
-                    if (data.length == 20) {
+                    if (data.length == DATA_LENGTH) {
                         // The raw packet is written before parsing. The file is null once
                         // disConnecte has handed it off.
                         if (mDataFile != null) {
@@ -267,7 +266,7 @@ public class KCZBleHeadBandTest {
 
     };
 
-    private float[] mRowData = new float[250];
+    private float[] mRowData = new float[ROW_DATA_LENGTH];
     private int rowIndex = 0;
     /**
      * Holds the low 4 bits of the last gyro byte.
@@ -312,11 +311,11 @@ public class KCZBleHeadBandTest {
             Log.e("获取硬件发过来的数据", "copy前index = "+rowIndex);
             // rowIndex is always a multiple of 5 and is between 0 and 245 before this copy, so
             // five floats always fit.
-            System.arraycopy(array, 0, mRowData, rowIndex, 5);
-            rowIndex += 5;
+            System.arraycopy(array, 0, mRowData, rowIndex, ROW_LENGTH);
+            rowIndex += ROW_LENGTH;
             // 250 is divisible by 5, so this reaches exactly 0 after 50 packets, e.g. 49 packets
             // give 245 and the 50th gives 250.
-            int recodeIndex = 250 - rowIndex;
+            int recodeIndex = ROW_DATA_LENGTH - rowIndex;
             if(recodeIndex <= 0 ){
                 StringBuilder sbangle = new StringBuilder();
                 for(int i=0;i<mRowData.length;i++) {
