@@ -254,7 +254,7 @@ public class KCZBleHeadBand {
                     // 20 02, and a tail whose first 16 bytes are stored at offset 20. Only the
                     // tail triggers parsing, so the buffer then holds the last head stored,
                     // followed by this tail.
-                    if (data[0] == HEAD_DATA && data[1] == HEAD_DATA && ByteUtil.makeUint8(data[2]) == 0x20 && data[3] == 0x02) {
+                    if (data[0] == HEAD_DATA && data[1] == HEAD_DATA && ByteUtil.makeUint8(data[2]) == BIG_DATA_LENGTH_BIT && data[3] == 0x02) {
                         Log.e(TAG, "包头 - " + data.length);
                         if (data.length == 20) {
                             System.arraycopy(data, 0, bigDataBytes, 0, 20);
@@ -290,7 +290,7 @@ public class KCZBleHeadBand {
      * including checksum failure.
      */
     private int parseValue(final byte[] bytes) {
-        if (bytes == null || bytes.length < 8) {
+        if (bytes == null || bytes.length < SMALL_DATA_LENGTH) {
             return -1;
         }
         Log.d(TAG, "parseValue - " + ByteUtil.toHex(bytes));
