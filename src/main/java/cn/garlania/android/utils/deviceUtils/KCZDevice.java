@@ -263,8 +263,8 @@ public class KCZDevice {
                     Logger.e(TAG, "指令发送失败" + cmd);
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
