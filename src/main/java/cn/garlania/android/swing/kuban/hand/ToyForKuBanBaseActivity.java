@@ -296,12 +296,12 @@ public abstract class ToyForKuBanBaseActivity extends BaseActivity {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         // A confirmed write frees the slot, so the next timer tick may send.
                         isCanSend = true;
-                        byte[] by2 = characteristic.getValue();
+                        byte[] by = characteristic.getValue();
                         // Once paused, a confirmed write completes the teardown that disConnected
                         // deferred.
                         if (ispause) {
                             // 暂停前在写的指令先写完：停止指令现在补发，等它的写回调再断开
-                            if (!Arrays.equals(by2, Utils.parseHexStringToBytes(stopCommand))) {
+                            if (!Arrays.equals(by, Utils.parseHexStringToBytes(stopCommand))) {
                                 sendCommand(stopCommand);
                                 if (!isCanSend || timer == null) {
                                     return;
