@@ -11,8 +11,8 @@ public interface DataInterface
 	 */
 	public void Callback(int attention);
 	/**
-	 * @param string --> 连接状态
+	 * @param state --> 连接状态
 	 */
-	public void connecteState(String string);
+	public void connecteState(String state);
 
 }
