@@ -97,7 +97,6 @@ public class CoToyUtil {
      */
     public static String getSkillAnalysis(String name) {
         String skillString = "";
-        getSkill(name);
         // 使用固定的控制码，不取玩具名中的控制码
         String skill = "60";
         if(!TextUtils.isEmpty(skill) && Utils.isNumeric(skill)) {
