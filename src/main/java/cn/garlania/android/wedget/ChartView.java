@@ -51,7 +51,7 @@ public class ChartView extends FrameLayout {
 		PointStyle style = PointStyle.CIRCLE; // 先定义两个画笔属性。一个色彩，一个点样式。
 		renderer = buildRenderer(color, style, true); // 用画笔来调用方法,主要用来设置线的颜色、点的样式、线的填充样式（实心或者空心）
 		// 定义曲线坐标轴的属性。其中依次代表（x轴的最小长度，x轴的最大长度，y轴的最小长度，y轴的最大长度，坐标轴的颜色，标签的颜色）
-		setChartSettings(renderer, minX, maxX, minY, maxY, 0, 0);
+		setChartSettings(renderer, minX, maxX, minY, maxY, Color.TRANSPARENT, Color.TRANSPARENT);
 		chart = ChartFactory.getLineChartView(getContext(), mDataset, renderer); // 曲线视图对象
 
         // By this point the super constructor has applied the XML background. The chart reuses it,
@@ -107,7 +107,7 @@ public class ChartView extends FrameLayout {
 		// Zero margins and zero text sizes let the line fill the whole view with no axes or
 		// labels.
 		renderer.setMargins(new int[]{0, 0, 0, 0});
-        renderer.setMarginsColor(0);
+        renderer.setMarginsColor(Color.TRANSPARENT);
 		renderer.setLabelsTextSize(0);
 		renderer.setAxisTitleTextSize(0);
 		renderer.setClickEnabled(true);
