@@ -103,8 +103,6 @@ public abstract class DeviceForGameBaseActivity extends BaseActivity implements 
 		tgBrain = new TGBrain(bluetoothAdapter, this);
 		Set<BluetoothDevice> device = bluetoothAdapter.getBondedDevices();
 		for (BluetoothDevice bluetoothDevice : device) {
-			bluetoothDevice.getAddress();
-			bluetoothDevice.getName();
 			// Only the bonded device whose address matches the stored one, ignoring case, is
 			// connected.
 			if (!(bluetoothDevice.getAddress()).equalsIgnoreCase(deviceAddress)) {
