@@ -287,14 +287,14 @@ public class DirectionView extends View {
         if (isWork) {   // 判断摇杆是否启动
             // Inside the travel radius the knob follows the finger exactly; beyond it, it is
             // clamped to the edge along the same angle.
-            if (Math.sqrt(Math.pow((BigCenterX - (int) x), 2)
-                    + Math.pow((BigCenterY - (int) y), 2)) <= BigCenterR
+            if (Math.sqrt(Math.pow((BigCenterX - x), 2)
+                    + Math.pow((BigCenterY - y), 2)) <= BigCenterR
                     - length) {   // 点触屏幕在摇杆可活动区内
                 smallCenterX = x;
                 smallCenterY = y;
-                rad = getRad(BigCenterX, BigCenterY, (int) x, (int) y);
+                rad = getRad(BigCenterX, BigCenterY, x, y);
             } else {    // 点触位置在摇杆不可活动区，则控制摇杆立即回到可活动区边缘
-                rad = getRad(BigCenterX, BigCenterY, (int) x, (int) y);
+                rad = getRad(BigCenterX, BigCenterY, x, y);
                 setSmallCircleXY(BigCenterX, BigCenterY, BigCenterR, rad);
             }
             // Measured from the clamped knob position, not the raw touch. A touch exactly on the
