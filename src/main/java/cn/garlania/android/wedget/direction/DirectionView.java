@@ -92,7 +92,7 @@ public class DirectionView extends View {
 
 
     /**
-     * Builds all geometry from the w argument alone, since it lands in screenHeight. For w = 400:
+     * Builds all geometry from the w argument alone, since it lands in screenWidth. For w = 400:
      * BigCenterR = 200, centre (200, 200), smallCenterR = 100. The three bitmaps are decoded again
      * on every call.
      */
@@ -104,12 +104,12 @@ public class DirectionView extends View {
                 BitmapFactory.decodeResource(getResources(), R.mipmap.control_center_pressed);
         mControlCenterNormalBitmap =
                 BitmapFactory.decodeResource(getResources(), R.mipmap.control_center_normal);
-        this.screenWidth = h;
-        this.screenHeight = w;
+        this.screenHeight = h;
+        this.screenWidth = w;
         this.paint.setAntiAlias(true);
-        this.BigCenterR = this.screenHeight / 2;
+        this.BigCenterR = this.screenWidth / 2;
         this.smallCenterX = this.BigCenterX = this.BigCenterR;
-        this.smallCenterY = this.BigCenterY = this.screenHeight - this.BigCenterR;
+        this.smallCenterY = this.BigCenterY = this.screenWidth - this.BigCenterR;
         this.smallCenterR = this.BigCenterR / 2;
         // getHeight() / 2 is integer division. The knob's travel radius, BigCenterR - length,
         // reduces to pressedHeight / 2 - margin, so an 80 px bitmap gives 40 - 10 = 30 px whatever
