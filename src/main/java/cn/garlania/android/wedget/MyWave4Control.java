@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -69,9 +70,9 @@ public class MyWave4Control extends RelativeLayout {
 
         holder = surface.getHolder();
         surface.setZOrderOnTop(true);// 置于窗口最上层
-        // -3 is the translucent pixel format. It lets the bg_rect background show through wherever
-        // the surface is cleared.
-        holder.setFormat(-3);// 透明像素格式
+        // The translucent format lets the bg_rect background show through wherever the surface is
+        // cleared.
+        holder.setFormat(PixelFormat.TRANSLUCENT);// 透明像素格式
         paint = new Paint();
         paint.setColor(lineColor);
         paint.setStrokeWidth(3);
