@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -74,8 +75,8 @@ public class MyWave4Control2 extends RelativeLayout {
 
         holder = surface.getHolder();
         surface.setZOrderOnTop(true);// 置于窗口最上层
-        // -3 is the translucent pixel format, so cleared pixels show the background image.
-        holder.setFormat(-3);// 透明像素格式
+        // Translucent, so cleared pixels show the background image.
+        holder.setFormat(PixelFormat.TRANSLUCENT);// 透明像素格式
         paint = new Paint();
         paint.setColor(lineColor);
         paint.setStyle(Paint.Style.FILL);
