@@ -82,7 +82,7 @@ public class ViewManager {
      */
     private static Bitmap createBitmapByID(Resources res, int resID, float scale) {
         Bitmap bitmap = null;
-        Bitmap b2 = null;
+        Bitmap scaledBitmap = null;
         try (InputStream in = res.openRawResource(resID)) {
             bitmap = BitmapFactory.decodeStream(in,
                     null, null);
@@ -93,14 +93,14 @@ public class ViewManager {
                     // 生成缩放后的位图
                     int width = (int) (bitmap.getWidth() * scale);
                     int height = (int) (bitmap.getHeight() * scale);
-                    b2 = Graphics.scale(bitmap, width, height);
+                    scaledBitmap = Graphics.scale(bitmap, width, height);
 
                     // 回收原图
                     if (bitmap != null && !bitmap.isRecycled()
-                            && !bitmap.equals(b2)) {
+                            && !bitmap.equals(scaledBitmap)) {
                         bitmap.recycle();
                     }
-                    return b2;
+                    return scaledBitmap;
                 } else {
                     // 不缩放则直接返回
                     return bitmap;
