@@ -201,8 +201,8 @@ public class AppServer {
         if (!r.get("user_address").isEmpty()) u.address = r.get("user_address");
         Upload img = r.files.get("user_img");
         if (img != null) {
-            String name = img.filename.contains(".") ? img.filename.substring(img.filename.lastIndexOf('.')) : ".png";
-            String path = "/img/user/" + u.tel + "-" + UUID.randomUUID().toString().substring(0, 8) + name;
+            String extension = img.filename.contains(".") ? img.filename.substring(img.filename.lastIndexOf('.')) : ".png";
+            String path = "/img/user/" + u.tel + "-" + UUID.randomUUID().toString().substring(0, 8) + extension;
             files.put(path, img.data);
             u.img = r.root + path;
         }
