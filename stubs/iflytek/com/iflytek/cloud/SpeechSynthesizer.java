@@ -38,7 +38,7 @@ public class SpeechSynthesizer {
             @Override
             public void onDone(String utteranceId) {
                 if (listener != null) {
-                    listener.onCompleted(0);
+                    listener.onCompleted(TextToSpeech.SUCCESS);
                 }
             }
 
