@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -340,7 +341,7 @@ public class AppServer {
 
     private synchronized void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         byte[] out;
         String type;
         Route route = path.startsWith(API) ? routes.get(path.substring(API.length())) : null;
@@ -358,7 +359,7 @@ public class AppServer {
             out = files.get(path);
             type = path.endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png" : "application/octet-stream";
         } else {
-            status = 404;
+            status = HttpURLConnection.HTTP_NOT_FOUND;
             out = "not found".getBytes(StandardCharsets.UTF_8);
             type = "text/plain";
         }
