@@ -141,14 +141,14 @@ public class MINIDroneHandActivity extends MiniDroneBaseActivity implements View
                 // The drone is disconnected before the screen leaves.
                 disConnected();
                 // An empty saved headband name means no headband is known. In that case the
-                // Bluetooth screen opens with type 2 and the brain activity's class name, so it
+                // Bluetooth screen opens with type machine and the brain activity's class name, so it
                 // can continue there.
                 if(BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_NAME, "").length()!=0){
                     // The headband is the one saved under BRAIN_ADDRESS.
                     MINIDroneForBrainBaseActivity.startMINIDroneForBrainBaseActivity(this, Tools.getParrotName(),
                             BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_ADDRESS, "")));
                 }else{
-                    startActivity(new Intent(this, BluetoothActivity.class).putExtra(Actions.type, 2).putExtra(Actions.classFormate, "cn.garlania.android.activity.MINIDroneBrainActivity"));
+                    startActivity(new Intent(this, BluetoothActivity.class).putExtra(Actions.type, BluetoothActivity.machine).putExtra(Actions.classFormate, "cn.garlania.android.activity.MINIDroneBrainActivity"));
                 }
                 finish();
                 break;
