@@ -116,7 +116,7 @@ public class KCZHandControlActivity extends BaseActivity implements View.OnClick
         mIvSkillSeven.setOnTouchListener(this);
 
         byBrain.setOnClickListener(this);
-        direction.getDirection(this);
+        direction.setCallback(this);
     }
 
     @Override

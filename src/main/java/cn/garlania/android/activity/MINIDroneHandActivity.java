@@ -123,7 +123,7 @@ public class MINIDroneHandActivity extends MiniDroneBaseActivity implements View
         more_five.setOnTouchListener(this);
         // Hands this activity to the direction view; callBack below is the ICallback method that
         // receives its directions.
-        direction.getDirection(this);
+        direction.setCallback(this);
     }
 
 

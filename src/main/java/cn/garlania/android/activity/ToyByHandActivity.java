@@ -71,7 +71,7 @@ public class ToyByHandActivity extends ToyForKuBanBaseActivity implements View.O
 		more_five.setOnClickListener(this);
 		send.setOnClickListener(this);
 		stop.setOnClickListener(this);
-		direction.getDirection(this);
+		direction.setCallback(this);
 	}
 
 	@Override

@@ -180,7 +180,7 @@ public class DirectionView extends View {
             case MotionEvent.ACTION_CANCEL:
                 isdown = false;
                 // Called before reset so the release carries the last direction with false.
-                // iCallback must already be set through getDirection, as it is used without a null
+                // iCallback must already be set through setCallback, as it is used without a null
                 // check.
                 iCallback.callBack(direction,false);
                 reset();
@@ -368,7 +368,7 @@ public class DirectionView extends View {
      * Registers the listener for direction changes and releases; it must be called before the
      * first touch.
      */
-    public void getDirection(ICallback iCallback) {
+    public void setCallback(ICallback iCallback) {
         this.iCallback = iCallback;
     }
 
