@@ -28,8 +28,8 @@ public abstract class DeviceForBrainBaseActivity extends ToyForKuBanBaseActivity
     public TGBrain tgBrain;
 
     private BluetoothDevice bluetoothDevice;
-    private String TOY_MACADDRESS = "Sichiray";
-    private String TOY_NAME = "Sichiray";
+    private String BRAIN_MACADDRESS = "Sichiray";
+    private String BRAIN_NAME = "Sichiray";
     private String TAG = "DeviceForBrainBaseActivity";
 
     /**
@@ -62,11 +62,11 @@ public abstract class DeviceForBrainBaseActivity extends ToyForKuBanBaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TOY_MACADDRESS = BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_ADDRESS, "");
-        TOY_NAME = BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_NAME, "");
+        BRAIN_MACADDRESS = BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_ADDRESS, "");
+        BRAIN_NAME = BaseApplication.getInstance().mSharedPref.getSharePrefString(Actions.BRAIN_NAME, "");
 
-        LogUtils.e("头箍名字" + TOY_NAME);
-        LogUtils.e("头箍Macaddress" + TOY_MACADDRESS);
+        LogUtils.e("头箍名字" + BRAIN_NAME);
+        LogUtils.e("头箍Macaddress" + BRAIN_MACADDRESS);
 
         init();
         connetctDevice();
@@ -90,7 +90,7 @@ public abstract class DeviceForBrainBaseActivity extends ToyForKuBanBaseActivity
             String address = bluetoothDevice.getAddress();
             String name = bluetoothDevice.getName();
             // Matches only bonded devices, comparing the full address without regard to case.
-            if (bluetoothDevice.getAddress().equalsIgnoreCase(TOY_MACADDRESS)) {
+            if (bluetoothDevice.getAddress().equalsIgnoreCase(BRAIN_MACADDRESS)) {
                 // A new connect is started only when getState is neither 1 nor 2.
                 if (tgBrain.getState() != 1
                         && tgBrain.getState() != 2) {
