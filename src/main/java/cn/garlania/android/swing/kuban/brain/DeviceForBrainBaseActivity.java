@@ -87,8 +87,6 @@ public abstract class DeviceForBrainBaseActivity extends ToyForKuBanBaseActivity
         tgBrain = new TGBrain(bluetoothAdapter, this);
         Set<BluetoothDevice> device = bluetoothAdapter.getBondedDevices();
         for (BluetoothDevice bluetoothDevice : device) {
-            String address = bluetoothDevice.getAddress();
-            String name = bluetoothDevice.getName();
             // Matches only bonded devices, comparing the full address without regard to case.
             if (bluetoothDevice.getAddress().equalsIgnoreCase(BRAIN_MACADDRESS)) {
                 // A new connect is started only when getState is neither 1 nor 2.
