@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -17,6 +16,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
+import cn.garlania.android.utils.BluetoothUtil;
 import cn.garlania.android.utils.T;
 
 import java.util.ArrayList;
@@ -355,11 +355,7 @@ public class NewSocketBaseActivity extends FragmentActivity{
 		}else {
 			isEnable = mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);	
 			// 写客户端配置描述符，设备才会发通知
-			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-			if (descriptor != null) {
-				descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-				mBluetoothGatt.writeDescriptor(descriptor);
-			}
+			BluetoothUtil.writeNotificationDescriptor(mBluetoothGatt, characteristic, enabled);
 		}
 		return isEnable;
 	}

@@ -16,13 +16,13 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.garlania.android.callback.IBrainCallBack;
+import cn.garlania.android.utils.BluetoothUtil;
 import cn.garlania.android.utils.ByteUtil;
 import cn.garlania.android.utils.LogUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 public class KCZBleHeadBand {
 
@@ -54,7 +54,6 @@ public class KCZBleHeadBand {
     public static final String SERVICE_UUID = "0000ffe0";
 
     public static final String CHARACTERISTIC_UUID = "0000fff2";
-    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public static final int CONNECTED = 3;
     public static final int DISCONNECTED = 4;
@@ -200,11 +199,7 @@ public class KCZBleHeadBand {
                 getCharacteristics(getSupportedGattServices());
                 isConnected = true;
                 // 先写通知描述符（同一时刻只能有一个 GATT 请求），头箍才会发通知
-                BluetoothGattDescriptor descriptor = mCharacteristic.getDescriptor(CLIENT_CONFIG_UUID);
-                if (descriptor != null) {
-                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    mBluetoothGatt.writeDescriptor(descriptor);
-                }
+                BluetoothUtil.writeNotificationDescriptor(mBluetoothGatt, mCharacteristic, true);
                 mBluetoothGatt.readCharacteristic(mCharacteristic);
 
                 mBluetoothGatt.setCharacteristicNotification(mCharacteristic, true);

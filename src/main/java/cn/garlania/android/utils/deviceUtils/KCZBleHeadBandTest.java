@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.garlania.android.callback.IBrainCallBack;
 import cn.garlania.android.jni.CoBrainLib;
+import cn.garlania.android.utils.BluetoothUtil;
 import cn.garlania.android.utils.ByteUtil;
 import cn.garlania.android.utils.CoBrainUtil;
 import cn.garlania.android.utils.DateUtil;
@@ -28,7 +29,6 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * @Decription: 头箍对接文件
@@ -39,7 +39,6 @@ public class KCZBleHeadBandTest {
     //UUID
     public static final String SERVICE_UUID = "0000fff0";
     public static final String CHARACTERISTIC_UUID = "0000fff4";
-    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private String TAG = "KCZBleHeadBand";
 
@@ -184,11 +183,7 @@ public class KCZBleHeadBandTest {
                 isConnected = true;
                 //3.设置通知 -- 读取硬件发过来的数据， 连接蓝牙成功
                 // 先写通知描述符（同一时刻只能有一个 GATT 请求），头箍才会发通知
-                BluetoothGattDescriptor descriptor = mCharacteristic.getDescriptor(CLIENT_CONFIG_UUID);
-                if (descriptor != null) {
-                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    mBluetoothGatt.writeDescriptor(descriptor);
-                }
+                BluetoothUtil.writeNotificationDescriptor(mBluetoothGatt, mCharacteristic, true);
                 mBluetoothGatt.readCharacteristic(mCharacteristic);
                 mBluetoothGatt.setCharacteristicNotification(mCharacteristic,
                         true);
